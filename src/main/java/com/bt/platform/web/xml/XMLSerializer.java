@@ -1,0 +1,6 @@
+package com.bt.platform.web.xml;
+
+public interface XMLSerializer {
+	
+	public String serialize( Object obj );
+}
