@@ -1,0 +1,49 @@
+package com.bt.platform.utils.utilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    public static String readFileAsString(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    }
+
+    public static void writeToFile(String content, File file) throws IOException {
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            w.write(content);
+        }
+    }
+
+    /** Copies everything from in to out, then closes both. */
+    public static void copyStreamContent(InputStream in, OutputStream out) throws IOException {
+        try (InputStream i = in; OutputStream o = out) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = i.read(buf)) != -1;) {
+                o.write(buf, 0, n);
+            }
+        }
+    }
+
+    /** Copies everything from in to out, then closes both. */
+    public static void copyStreamContent(Reader in, Writer out) throws IOException {
+        try (Reader i = in; Writer o = out) {
+            char[] buf = new char[8192];
+            for (int n; (n = i.read(buf)) != -1;) {
+                o.write(buf, 0, n);
+            }
+        }
+    }
+}
