@@ -9,8 +9,9 @@ import java.util.regex.Pattern;
 
 /**
  * Settings read from the classpath resource that the first name names ("config.ServerMBean" is
- * config/ServerMBean.properties). The second name is the JMX name it is managed under. A missing
- * resource gives no properties. Values may name system properties as ${name}.
+ * config/ServerMBean.properties). The second name is the JMX name it is managed under: it is
+ * registered on the platform MBean server as it is built (see MBeanManager). A missing resource
+ * gives no properties. Values may name system properties as ${name}.
  */
 public abstract class AbstractPropertyDescriptorMBean {
 
@@ -46,6 +47,7 @@ public abstract class AbstractPropertyDescriptorMBean {
         } catch (Exception e) {
             // missing or unreadable settings give empty values
         }
+        MBeanManager.register(this);
     }
 
     public String getName() {
