@@ -1,6 +1,7 @@
 package com.bt.platform.web.tools.log;
 
 import com.bt.platform.utils.logger.Logger;
+import com.bt.platform.utils.utilities.StringUtils;
 import com.bt.platform.web.tools.log.models.Message;
 
 import java.io.File;
@@ -144,8 +145,8 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 					if(null != fileresDate && fileres.isDirectory() && fileres.canRead()){
 						File[] channelIDFoldersArr = fileres.listFiles();//Get list of channelIDs
 						for(File channelIDFile : channelIDFoldersArr){
-							// Channel folder names are matched ignoring case.
-							if(channelIDFile.getName().equalsIgnoreCase(channelId)){
+							// Channel folder names are matched ignoring case; no channel matches all.
+							if(StringUtils.isEmpty(channelId) || channelIDFile.getName().equalsIgnoreCase(channelId)){
 								fileDateMap.put(channelIDFile.getPath(), fileresDate);
 								folderList.addLast(channelIDFile.getPath());
 							}
@@ -198,14 +199,9 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 		               int folderCreationDate = Integer.parseInt(folderName.substring(0, 2));
 		               int folderCreationMonth = Integer.parseInt(folderName.substring(3, 5));
 		               int folderCreationYear = Integer.parseInt(folderName.substring(6, 10));               
-		               // A new Date keeps the current time of day, and only the day, month and
-		               // year are replaced.
-		               Date folderDate = new Date();
-		               folderDate.setDate(folderCreationDate);
-		               folderDate.setMonth(folderCreationMonth-1);
-		               folderDate.setYear(folderCreationYear-1900);      
-		               // Both bounds are exclusive.
-		               if(folderDate.after(startDate) && folderDate.before(endDate))
+		               // The folder's day, from midnight, is accepted when it overlaps the period.
+		               Date folderDate = new Date(folderCreationYear-1900, folderCreationMonth-1, folderCreationDate);
+		               if(folderDate.before(endDate) && folderDate.getTime() + Constants.ONE_DAY_IN_MILLIS > startDate.getTime())
 		               {
 		                     map.put(f.getPath(), folderDate);
 		                     return true;
@@ -226,7 +222,7 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 		               // that same instance, and so do the channel folders and the file filter
 		               // later.
 		               folderDate.setHours(folderCreationHour);
-		               if(folderDate.after(startDate) && folderDate.before(endDate)){
+		               if(folderDate.before(endDate) && folderDate.getTime() + Constants.ONE_HOUR_IN_MILLIS > startDate.getTime()){
 		                     map.put(f.getPath(), folderDate);
 		                     return true;
 		               }
@@ -240,8 +236,8 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 	}
 	
 	/**
-	 * Adds one Message per accepted file to outputMap. Every file is collected under the filter's
-	 * process instance id, not under the id taken from the file name.
+	 * Adds one Message per accepted file to outputMap, under the process instance id taken from
+	 * the file name.
 	 */
 	private class MessageFileFilter implements FileFilter{
 		private Date startDate;
@@ -294,12 +290,12 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 				folderDate.setSeconds(Integer.parseInt(secStr));
 				// The process id is matched as a prefix, so filter "A" also accepts "A1".
 				if(folderDate.after(startDate) && folderDate.before(endDate) && processInstanceIdStr.startsWith(processInstanceId)){
-					FilteredMessageOutput filteredMsgOutput = outputMap.get(processInstanceId);
+					FilteredMessageOutput filteredMsgOutput = outputMap.get(processInstanceIdStr);
 					if(null == filteredMsgOutput){
 						filteredMsgOutput = new FilteredMessageOutput();
 					}
 					filteredMsgOutput.setChannelID(f.getParent());
-					filteredMsgOutput.setProcessInstanceID(processInstanceId);
+					filteredMsgOutput.setProcessInstanceID(processInstanceIdStr);
 					filteredMsgOutput.setEndTimeStampInMsecs(endDate.getTime());
 					LinkedList<Message> messageList = filteredMsgOutput.getMessageList();
 					Message message = new Message();
@@ -308,14 +304,14 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 					// the full parent path.
 					String channelID = channelIDStr.substring(channelIDStr.lastIndexOf(PATH_SEPARATOR)+1);
 					message.setChannelID(channelID);
-					message.setMsgDate(folderDate);
+					message.setMsgDate(new Date(folderDate.getTime()));
 					message.setProcessInstanceID(processInstanceIdStr);
 					message.setFile(f);
 					// The Date is shared and changed by later files, so the timestamp is read
 					// here.
 					message.setMsgTimeStampInMsecs(folderDate.getTime());
 					messageList.addLast(message);
-					outputMap.put(processInstanceId, filteredMsgOutput);
+					outputMap.put(processInstanceIdStr, filteredMsgOutput);
 					return true;
 				}else{
 					return false;

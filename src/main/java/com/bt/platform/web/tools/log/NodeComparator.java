@@ -8,18 +8,14 @@ public class NodeComparator implements Comparator<ProcessState>{
 	
 
 	/**
-	 * Orders by start time ascending. It never returns 0, and ties give -1.
+	 * Orders by start time ascending; ties give 0, so a stable sort keeps them in log order.
 	 */
 	@Override
 	public int	compare(ProcessState state1, ProcessState state2) {
 	
 		long startTimeStampnode1 = state1.getTimeStartedSystemTimeMillisecs();
 		long startTimeStampnode2 = state2.getTimeStartedSystemTimeMillisecs();
-		if(startTimeStampnode1 <= startTimeStampnode2){
-			return -1;
-		}else{
-			return 1;
-		}
+		return Long.compare(startTimeStampnode1, startTimeStampnode2);
 	}
 
 }

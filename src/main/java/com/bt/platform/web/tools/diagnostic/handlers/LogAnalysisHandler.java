@@ -60,6 +60,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
 
         String QueriedProcessInstanceId = request.getParameter("QueriedProcessInstanceID");
         if (QueriedProcessInstanceId != null && session != null) {
+            QueriedProcessInstanceId = QueriedProcessInstanceId.toUpperCase();
             logger.debug("Detailed Process Logs");
             AnalyserFilter filter = (AnalyserFilter) session.getAttribute("LogAnalyserFilter");
             if (filter == null) {
@@ -180,7 +181,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
                 defaultForward(request, response);
                 return;
             }
-            processInstanceId = processInstanceId.trim();
+            processInstanceId = processInstanceId.trim().toUpperCase();
             logger.debug("processInstanceId ---> " + processInstanceId);
 
             if (startTime >= endTime) {

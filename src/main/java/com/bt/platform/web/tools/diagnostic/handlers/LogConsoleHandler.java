@@ -491,8 +491,9 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 														.substring(
 																str.indexOf(CAUSED_BY)
 																		+ CAUSED_BY
-																				.length(),
-																str.lastIndexOf(':'));
+																				.length());
+												if (exceptionClsName.indexOf(':') >= 0)
+													exceptionClsName = exceptionClsName.substring(0, exceptionClsName.indexOf(':'));
 
 												LinkedHashSet<String> excpnPidList = exceptionGroups
 														.get(exceptionClsName);
