@@ -60,8 +60,7 @@ class RequestParser {
         
         // Null when the document has no event element, or the element has no eventType attribute.
         String event = handler.event;
-        // Replay serves only the characters the pre-scan read, which may end soon after the event
-        // element.
+        // Replay serves the characters the pre-scan read, then the rest of the request.
         stringReader.setReplayMode();
         
         EventHandlerMapping mapping = config.getEventHandlerMapping(event);
@@ -111,7 +110,7 @@ class RequestParser {
     
     /**
      * Records everything read through it. After setReplayMode, it serves those recorded characters
-     * again.
+     * again, then reads on from the wrapped reader.
      */
     static class BufferedStringReader extends Reader {
          
@@ -134,7 +133,8 @@ class RequestParser {
                     buf.append(cbuf, off, result);
                 return(result);
             } else {
-               return(stringReader.read(cbuf, off, len));
+               int result = stringReader.read(cbuf, off, len);
+               return(result != -1 ? result : reader.read(cbuf, off, len));
             }    
                 
         }
@@ -151,11 +151,12 @@ class RequestParser {
         
         @Override
         public void close() throws IOException {
-            // Closes only the active source; once in replay mode, the wrapped reader is left open.
-            if(isRecording)
-                reader.close();
-            else    
+            // The pre-scan's parser closes its input when it stops, and the rest of the request is
+            // still to be replayed then: only the replay closes the wrapped reader.
+            if(!isRecording) {
                 stringReader.close();  
+                reader.close();
+            }
         }
     }
 

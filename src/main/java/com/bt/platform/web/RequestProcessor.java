@@ -4,6 +4,7 @@ import com.bt.platform.domain.model.DefaultEntityCollectionC;
 import com.bt.platform.domain.workflow.WorkflowMessage;
 import com.bt.platform.domain.workflow.WorkflowMessageC;
 import com.bt.platform.services.application.ApplicationGateway;
+import com.bt.platform.services.persistence.hibernate.HibernateSessionManager;
 import com.bt.platform.utils.logger.Logger;
 import com.bt.platform.utils.utilities.StringUtils;
 import com.bt.platform.web.xml.XMLDeserializer;
@@ -159,6 +160,10 @@ public class RequestProcessor extends SimpleRequestProcessor{
       {
         logger.error(e.getMessage(), e);
         throw new ServletException(e);
+      }finally
+      {
+        // as in SimpleRequestProcessor: a session kept past its request holds stale entities
+        HibernateSessionManager.closeAll();
       }
 	}
 

@@ -10,12 +10,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The console webapp (src/main/webapp with its web.xml) on an embedded Jetty, started once for
- * all tests, and a small HTTP client.
+ * The console webapp (src/main/webapp with its web.xml) at "/" and the example webapp
+ * (example/webapp) at "/example" on an embedded Jetty, started once for all tests, and a small
+ * HTTP client.
  */
 public final class TestWebApp {
 
@@ -34,7 +36,7 @@ public final class TestWebApp {
                     "org.eclipse.jetty.annotations.AnnotationConfiguration");
             console = webapp("src/main/webapp", "/");
             console.addOverrideDescriptor("src/test/resources/override-web.xml");
-            server.setHandler(console);
+            server.setHandler(new ContextHandlerCollection(console, webapp("example/webapp", "/example")));
             server.start();
         }
         return console;

@@ -1,5 +1,6 @@
 package com.bt.platform.services.persistence.hibernate;
 
+import com.bt.platform.services.utils.ApplicationContextUtils;
 import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
 
 import java.util.Iterator;
@@ -10,8 +11,8 @@ import org.hibernate.cfg.Configuration;
 
 /**
  * Hibernate sessions bound to the current thread, on the platform's database. The mappings are
- * listed in hibernate.cfg.xml; the connection settings (database location included) come from
- * config/HibernateMBean.properties.
+ * listed in hibernate.cfg.xml, the application's in its settings (ApplicationContextUtils); the
+ * connection settings (database location included) come from config/HibernateMBean.properties.
  */
 public final class HibernateSessionManager {
 
@@ -31,6 +32,9 @@ public final class HibernateSessionManager {
             for (Iterator it = settings.getPropertyKeys().iterator(); it.hasNext();) {
                 String key = (String) it.next();
                 configuration.setProperty(key, settings.getProperty(key, null));
+            }
+            for (String resource : ApplicationContextUtils.getHibernateMappings()) {
+                configuration.addResource(resource);
             }
             sessionFactory = configuration.buildSessionFactory();
         }

@@ -20,8 +20,9 @@ public class XMLServiceRegistry {
 
         public void marshal(Object obj, Writer writer, JAXMapping mapping) throws Exception {
             Marshaller m = mapping.getContext().createMarshaller();
-            m.setSupressXMLDeclaration(true);
             m.setWriter(writer);
+            // applies only once the writer is set
+            m.setSupressXMLDeclaration(true);
             m.marshal(obj);
         }
     };

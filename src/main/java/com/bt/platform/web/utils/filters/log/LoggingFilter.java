@@ -43,9 +43,13 @@ public class LoggingFilter implements Filter {
 			Log4jLogger.setLogContext( "Anonymous" ); 
 		}
 		Logger.getLogger().debug( "Client request" ); 			
-		chain.doFilter( request, response );
-		Logger.getLogger().debug( "Client request done" ); 
-		Log4jLogger.removeLogContext();
+		try {
+			chain.doFilter( request, response );
+			Logger.getLogger().debug( "Client request done" ); 
+		} finally {
+			// a failed request must not leave its context on the pooled thread
+			Log4jLogger.removeLogContext();
+		}
 	}
 
 	public void destroy() {
