@@ -43,9 +43,12 @@ public class LoggingFilter implements Filter {
 			Log4jLogger.setLogContext( "Anonymous" ); 
 		}
 		Logger.getLogger().debug( "Client request" ); 			
-		chain.doFilter( request, response );
-		Logger.getLogger().debug( "Client request done" ); 
-		Log4jLogger.removeLogContext();
+		try {
+			chain.doFilter( request, response );
+			Logger.getLogger().debug( "Client request done" ); 
+		} finally {
+			Log4jLogger.removeLogContext();
+		}
 	}
 
 	public void destroy() {
