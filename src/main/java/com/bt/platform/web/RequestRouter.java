@@ -53,6 +53,8 @@ public class RequestRouter extends HttpServlet implements Filter{
 
 	public void init(FilterConfig filterConfig) throws ServletException{
 		this.filterConfig = filterConfig;
+		String filterRuleFileName = filterConfig.getInitParameter("FilterRuleFile");
+		ruleRepo = new ClassPathRuleRepository(filterRuleFileName == null ? DEFAULT_FILTER_RULE_FILE_NAME : filterRuleFileName);
 	}
 
 	public void doFilter(ServletRequest servletRequest,  ServletResponse servletResponse, FilterChain filterChain)
