@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PostMQMessageHandler extends AbstractDiagnosticHandler{
 	
 	
-private static Logger logger = Logger.getLogger(PostJMSMessageHandler.class); 
+private static Logger logger = Logger.getLogger(PostMQMessageHandler.class); 
 private static final String MESSAGE_EDITOR_URL="../docroot/jsp/platform/postMQMessage.jsp"; 
 	
 	@Override
