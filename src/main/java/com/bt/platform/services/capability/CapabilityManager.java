@@ -1,0 +1,66 @@
+package com.bt.platform.services.capability;
+
+import com.bt.platform.services.process.event.EventGenerator;
+import com.bt.platform.services.utils.xml.castor.CastorUtils;
+import com.bt.platform.utils.logger.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The platform's capabilities: the events it accepts and the processes it runs, as the
+ * capability definition locates them. Definitions are read on first use.
+ */
+public class CapabilityManager {
+
+    private static final Logger logger = Logger.getLogger(CapabilityManager.class);
+
+    private static final CapabilityManager instance = new CapabilityManager();
+
+    private final CapabilityDefinitionMBean capabilityDefinition = new CapabilityDefinitionMBeanC();
+
+    private EventGenerator eventGenerator;
+
+    public static CapabilityManager getInstance() {
+        return instance;
+    }
+
+    public CapabilityDefinitionMBean getCapabilityDefinition() {
+        return capabilityDefinition;
+    }
+
+    public synchronized EventGenerator getEventGenerator() {
+        if (eventGenerator == null) {
+            eventGenerator = new EventGenerator();
+            for (String location : capabilityDefinition.getEventDefinition()) {
+                EventDefinitionsC definitions = (EventDefinitionsC) loadDefinition(location);
+                if (definitions != null) {
+                    eventGenerator.setEventDefinitions(location, definitions.getEventDefinitions());
+                }
+            }
+        }
+        return eventGenerator;
+    }
+
+    /**
+     * Reads the definition XML at the location: the file under the install.root folder when there
+     * is one, else the classpath resource. Gives null, and logs why, when it cannot be read.
+     */
+    public Object loadDefinition(String location) {
+        File file = new File(System.getProperty("install.root", "") + location);
+        try (InputStream in = System.getProperty("install.root") != null && file.isFile() ? new FileInputStream(file)
+                : Thread.currentThread().getContextClassLoader().getResourceAsStream(location)) {
+            Object definition = in == null ? null : CastorUtils.unmarshal(new InputStreamReader(in, StandardCharsets.UTF_8));
+            if (definition == null) {
+                logger.error("No valid definition at " + location);
+            }
+            return definition;
+        } catch (Exception e) {
+            logger.error("Unable to read the definition at " + location, e);
+            return null;
+        }
+    }
+}
