@@ -8,6 +8,7 @@
 <p class="error"><c:out value="${errorMessage}"/></p>
 <c:if test="${not empty eventReply}"><p>Reply: <c:out value="${eventReply}"/></p></c:if>
 <c:set var="selected" value="${empty editEvent ? processName : editEvent.processName}"/>
+<c:if test="${empty selected}"><c:forEach var="name" items="${processNames}" end="0"><c:set var="selected" value="${name}"/></c:forEach></c:if>
 <form method="get" action="">
   <input type="hidden" name="EventHandlerClass" value="com.bt.platform.web.tools.diagnostic.handlers.PostEventHandler"/>
   Process <select name="processName">

@@ -71,7 +71,7 @@ public class PostEventHandler extends AbstractDiagnosticHandler {
 				QueryC query=new QueryC("from com.bt.platform.services.process.impl.EventRuntimeC where objectId= :objectId","objectId",Long.parseLong(eventId));
 				List events= persistenceService.fetch(query);
 				if(events==null || events.isEmpty()){
-					error(request, response, "Event does exist: ",null);
+					error(request, response, "Event does not exist: ",null);
 					return;
 				}
 				EventRuntimeC event=(EventRuntimeC)events.get(0);
@@ -80,6 +80,7 @@ public class PostEventHandler extends AbstractDiagnosticHandler {
 				return;
 			}catch(Exception exp){
 				error(request, response, "Unable to fetch event for editing.", exp);
+				return;
 			}
 		}
 		

@@ -1,0 +1,39 @@
+package com.bt.platform.web.tools.diagnostic.handlers;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bt.platform.web.TestWebApp;
+
+import org.junit.Test;
+
+public class InMemoryProcessConsoleHandlerTest {
+
+    static String page() throws Exception {
+        return TestWebApp.get("/servlet/controller?EventHandlerClass=" + InMemoryProcessConsoleHandler.class.getName()).body;
+    }
+
+    @Test
+    public void liveEnquiriesAreListedUntilTheyEnd() throws Exception {
+        String id = "E" + System.nanoTime();
+        PostEventHandlerTest.submit("EnquiryProcess", "EnquiryReceived", id);
+        String body = page();
+        assertTrue(body, body.contains("<td>" + id + "</td><td>Open</td>") && !body.contains("OrderProcess"));
+        PostEventHandlerTest.submit("EnquiryProcess", "EnquiryClosed", id);
+        assertFalse(page().contains(id));
+    }
+
+    @Test
+    public void aScheduledEventRunsLater() throws Exception {
+        String id = "S" + System.nanoTime();
+        String body = PostEventHandlerTest.submit("EnquiryProcess", "EnquiryReceived", id, "", "isSchedulerTask", "1",
+                "recurrenceType", "SimpleRecurrence", "repeatCount", "0");
+        assertTrue(body, body.contains("Event posting task started successfully"));
+        for (int i = 0; i < 50 && !page().contains(id); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(page().contains("<td>" + id + "</td><td>Open</td>"));
+        body = PostEventHandlerTest.submit("EnquiryProcess", "EnquiryReceived", id, "", "isSchedulerTask", "1", "cronExpr", "0 * * * ?");
+        assertTrue(body, body.contains("Unable to schedule event posting task"));
+    }
+}
