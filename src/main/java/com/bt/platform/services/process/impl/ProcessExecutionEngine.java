@@ -101,11 +101,11 @@ public class ProcessExecutionEngine {
             ((AbstractEvent) event).setProcessInstanceId(newProcessInstanceId());
         }
         String key = event.getProcessName() + ":" + event.getProcessInstanceId();
+        EventRuntimeC record = new EventRuntimeC(event);
+        Session session = HibernateSessionManager.getSessionFactory().openSession();
         Thread thread = Thread.currentThread();
         String threadName = thread.getName();
         thread.setName(key);
-        EventRuntimeC record = new EventRuntimeC(event);
-        Session session = HibernateSessionManager.getSessionFactory().openSession();
         runLock.readLock().lock();
         try {
             if (!RUNNING.equals(engineState)) {
