@@ -1,10 +1,16 @@
 package com.bt.platform.web.tools.diagnostic.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bt.platform.services.persistence.hibernate.HibernateSessionManager;
 import com.bt.platform.web.TestWebApp;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.hibernate.Session;
 import org.junit.Test;
@@ -48,7 +54,10 @@ public class PostEventHandlerTest {
         body = TestWebApp.post(HANDLER, "resubmitEvent", "resubmitEvent", "eventId", lastEvent(id, "objectId").toString()).body;
         assertTrue(body, body.contains("value=\"" + id + "\"") && body.contains("quantity=500") && body.contains("&lt;order/&gt;"));
         assertTrue(TestWebApp.post(HANDLER, "resubmitEvent", "resubmitEvent", "eventId", "-1").body.contains("Event does not exist"));
+        Path log = Paths.get(System.getProperty("platform.home"), "logs", "platform.log");
+        long logged = Files.size(log);
         assertTrue(TestWebApp.post(HANDLER, "resubmitEvent", "resubmitEvent", "eventId", "x").body.contains("Unable to fetch event for editing."));
+        assertFalse(new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) logged).contains("Unable to execute handler"));
     }
 
     @Test
