@@ -35,5 +35,5 @@ public interface EventRuntime {
     public String getErrorText();
 
     /** The event again, to be run once more. */
-    public Event toEvent() throws Exception;
+    public Event toEvent();
 }

@@ -115,13 +115,17 @@ public class EventRuntimeC implements EventRuntime {
         this.errorText = errorText;
     }
 
-    public Event toEvent() throws Exception {
-        AbstractEvent event = (AbstractEvent) Class.forName(eventType, true, Thread.currentThread().getContextClassLoader())
-                .getConstructor(String.class, String.class, String.class, Object.class)
-                .newInstance(eventName, processInstanceId, processName, this);
-        event.setChannel(channel);
-        event.getAttributes().putAll(StringUtils.stringToPropsMap(attributes));
-        event.setRequest(request);
-        return event;
+    public Event toEvent() {
+        try {
+            AbstractEvent event = (AbstractEvent) Class.forName(eventType, true, Thread.currentThread().getContextClassLoader())
+                    .getConstructor(String.class, String.class, String.class, Object.class)
+                    .newInstance(eventName, processInstanceId, processName, this);
+            event.setChannel(channel);
+            event.getAttributes().putAll(StringUtils.stringToPropsMap(attributes));
+            event.setRequest(request);
+            return event;
+        } catch (Exception e) {
+            throw new IllegalStateException("Unable to rebuild event " + objectId, e);
+        }
     }
 }

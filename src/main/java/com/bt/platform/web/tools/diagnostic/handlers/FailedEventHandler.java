@@ -156,7 +156,7 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 			}else if("in".equals(matchType))
 			{
 				whereClause.append("eventruntime.processInstanceId in (:pId)");
-				params.put("pId",pId);
+				params.put("pId",java.util.Arrays.asList(StringUtils.toStringArray(pId)));
 			}
 				
 		}
@@ -233,7 +233,7 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 			request.setAttribute("events", results);
 			forward(request,response,FAILED_EVENT_LIST_URI);
 		} catch (Exception e) {
-		    logger.error("Failed to search:",e);
+		    error(request,response,"Failed to search:"+e.getMessage(),e);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 			}
 			forward(request,response,FAILED_EVENT_DETAIL_URI);
 		} catch (Exception e) {
-		    logger.error("Failed to fetail details:"+eventId,e);
+		    error(request,response,"Failed to fetch details:"+eventId,e);
 		}
 	}
 

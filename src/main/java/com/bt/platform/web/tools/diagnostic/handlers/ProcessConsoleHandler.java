@@ -181,6 +181,12 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		try {
 			Map<String, Object> detailmap = processDetailRequest(pid);
 
+			if (detailmap == null)
+			{
+				error(request, response, "No stored process " + pid, null);
+				return;
+			}
+
 			for (String key : detailmap.keySet())
 			{
 				request.setAttribute(key, detailmap.get(key));
@@ -766,7 +772,7 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 			else if ("in".equals(matchType))
 			{
 				whereClause.append("processruntime.processInstanceId in (:pId)");
-				params.put("pId", pId);
+				params.put("pId", java.util.Arrays.asList(StringUtils.toStringArray(pId)));
 			}
 		}
 
@@ -963,10 +969,10 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 			params.put("lastEvent", lastEvent);
 		}
 
-		// The left outer join keeps processes with no last transition. The loop below reads
+		// The left outer joins keep processes with no last transition or event. The loop below reads
 		// columns by index: 0 instance id, 1 name, 2 milestone, 3 status, 4 from state, 5 to
 		// state, 6 event name, 7 workflow status. Rows come newest start first.
-		String queryStr = "select processruntime.processInstanceId, processruntime.processName, processruntime.milestone,processruntime.status,transition.fromState,transition.toState,transition.event.eventName,transition.event.workflowState.status from com.bt.platform.services.process.impl.ProcessRuntimeC processruntime left outer join processruntime.lastStateTransition transition ";
+		String queryStr = "select processruntime.processInstanceId, processruntime.processName, processruntime.milestone,processruntime.status,transition.fromState,transition.toState,event.eventName,event.workflowState.status from com.bt.platform.services.process.impl.ProcessRuntimeC processruntime left outer join processruntime.lastStateTransition transition left outer join transition.event event ";
 		String sortExpr = " order by processruntime.milestone.startDate desc";
 
 		if (whereClause.length() > 0)
