@@ -1,12 +1,14 @@
 package com.bt.platform.services.rules;
 
+import com.bt.platform.services.config.ConfigurationDefinition;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The content of a rule file: its rules, under a name, read from a location.
  */
-public class RuleDefinition {
+public class RuleDefinition implements ConfigurationDefinition {
 
     private String name;
 

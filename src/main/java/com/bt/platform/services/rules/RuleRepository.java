@@ -15,7 +15,11 @@ public class RuleRepository {
     private final List<Rule> rules;
 
     public RuleRepository(String location, String xml) {
-        Object definition = CastorUtils.unmarshal(new StringReader(xml));
+        this(location, CastorUtils.unmarshal(new StringReader(xml)));
+    }
+
+    /** The rules of the definition, which must be a RuleDefinition. */
+    public RuleRepository(String location, Object definition) {
         if (!(definition instanceof RuleDefinition)) {
             throw new IllegalArgumentException("Not a valid rule definition: " + location);
         }

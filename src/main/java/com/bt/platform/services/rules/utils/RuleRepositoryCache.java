@@ -1,5 +1,8 @@
 package com.bt.platform.services.rules.utils;
 
+import com.bt.platform.services.config.ConfigurationStoreException;
+import com.bt.platform.services.config.ConfigurationStoreFactory;
+import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.rules.ClassPathRuleRepository;
 import com.bt.platform.services.rules.RuleRepository;
 import com.bt.platform.utils.utilities.FileUtils;
@@ -11,12 +14,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Rule repositories by location, loaded on first use. A location is a file under the folder named
- * by the system property install.root, or else a classpath resource.
+ * Rule repositories by location, loaded on first use. A location is dbrule://name for a rule
+ * definition in the dbrule configuration store, a file under the folder named by the system
+ * property install.root, or else a classpath resource.
  */
 public class RuleRepositoryCache {
 
     private static final RuleRepositoryCache instance = new RuleRepositoryCache();
+
+    private static final String DB_SCHEME = "dbrule://";
 
     private final Map<String, RuleRepository> repositories = new ConcurrentHashMap<String, RuleRepository>();
 
@@ -28,19 +34,31 @@ public class RuleRepositoryCache {
         return repositories.computeIfAbsent(location, this::load);
     }
 
-    /** Reads the location again. */
-    public void reload(String location) {
-        repositories.put(location, load(location));
+    /** Reads the location again; the rules read before stay when it is missing or not valid. */
+    public void reload(String location) throws InvalidConfigurationException {
+        try {
+            repositories.put(location, load(location));
+        } catch (RuntimeException e) {
+            throw new InvalidConfigurationException("Unable to load the rules at " + location, e);
+        }
     }
 
     /** Reads every location again. */
-    public void reload() {
+    public void reload() throws InvalidConfigurationException {
         for (String location : repositories.keySet()) {
             reload(location);
         }
     }
 
     private RuleRepository load(String location) {
+        if (location.startsWith(DB_SCHEME)) {
+            try {
+                return new RuleRepository(location, ConfigurationStoreFactory.getInstance()
+                        .getConfigurationStore("dbrule").loadConfiguration(location.substring(DB_SCHEME.length())));
+            } catch (ConfigurationStoreException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        }
         String installRoot = System.getProperty("install.root");
         File file = new File(installRoot == null ? "" : installRoot, location);
         if (installRoot == null || !file.isFile()) {

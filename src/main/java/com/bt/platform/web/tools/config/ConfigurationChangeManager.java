@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ConfigurationChangeManager implements Serializable {
@@ -279,7 +280,8 @@ public class ConfigurationChangeManager implements Serializable {
 						if (ch == ',' || ch == -1) {
 							String rollbackVersion = sb.toString();
 							sb = new StringBuilder();
-							if (!rollbackVersions.contains(rollbackVersion)) {
+							if (rollbackVersion.length() > 0
+									&& !Arrays.asList(rollbackVersions.split(",")).contains(rollbackVersion)) {
 								sw.write(rollbackVersion);
 								sw.write(",");
 								versionCount++;

@@ -415,6 +415,8 @@ public class ConfigEditorHandler extends AbstractDiagnosticHandler {
             ConfigurationChangeManager.getInstance().addChangeLogEntry(
                     logEntry, content);
 
+        } else {
+            throw new InvalidConfigurationException("No configuration type for the scheme " + scheme, null);
         }
 
     }
