@@ -1,5 +1,6 @@
 package com.bt.platform.services.capability;
 
+import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.process.event.EventGenerator;
 import com.bt.platform.services.utils.xml.castor.CastorUtils;
 import com.bt.platform.utils.logger.Logger;
@@ -43,6 +44,22 @@ public class CapabilityManager {
             }
         }
         return eventGenerator;
+    }
+
+    /** Reads every event definition again. */
+    public synchronized void reloadEventDefinitions() throws InvalidConfigurationException {
+        for (String location : capabilityDefinition.getEventDefinition()) {
+            reloadEventDefinitions(location);
+        }
+    }
+
+    /** Reads the event definitions at the location again; the ones read before stay when they are not valid. */
+    public synchronized void reloadEventDefinitions(String location) throws InvalidConfigurationException {
+        Object definitions = loadDefinition(location);
+        if (!(definitions instanceof EventDefinitionsC)) {
+            throw new InvalidConfigurationException("No valid event definitions at " + location, null);
+        }
+        getEventGenerator().setEventDefinitions(location, ((EventDefinitionsC) definitions).getEventDefinitions());
     }
 
     /**

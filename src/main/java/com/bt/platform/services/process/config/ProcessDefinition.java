@@ -1,5 +1,7 @@
 package com.bt.platform.services.process.config;
 
+import com.bt.platform.services.config.ConfigurationDefinition;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -8,7 +10,11 @@ import java.util.Set;
 /**
  * A process: its life cycle, its states (the first is where instances start) and its decisions.
  */
-public class ProcessDefinition {
+public class ProcessDefinition implements ConfigurationDefinition {
+
+    private String name;
+
+    private String locationUrl;
 
     private String processName;
 
@@ -17,6 +23,23 @@ public class ProcessDefinition {
     private List<StateNodeDefinitionC> stateNodeDefinitions = new ArrayList<StateNodeDefinitionC>();
 
     private List<StateNodeDefinitionC> decisionNodeDefinitions = new ArrayList<StateNodeDefinitionC>();
+
+    /** The name it is stored under in a configuration store. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLocationUrl() {
+        return locationUrl;
+    }
+
+    public void setLocationUrl(String locationUrl) {
+        this.locationUrl = locationUrl;
+    }
 
     public String getProcessName() {
         return processName;

@@ -1,6 +1,9 @@
 package com.bt.platform.services.process.impl;
 
 import com.bt.platform.services.capability.CapabilityManager;
+import com.bt.platform.services.config.ConfigurationStoreException;
+import com.bt.platform.services.config.ConfigurationStoreFactory;
+import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.process.Process;
 import com.bt.platform.services.process.config.ProcessDefinition;
 
@@ -17,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ProcessManager {
 
     private static final ProcessManager instance = new ProcessManager();
+
+    private static final String DB_SCHEME = "dbprocess://";
 
     private Map<String, ProcessDefinition> definitions;
 
@@ -41,6 +46,31 @@ public class ProcessManager {
         if (definition != null) {
             definitions.put(definition.getProcessName(), definition);
         }
+    }
+
+    /**
+     * Reads process definitions again: with no location, all those the capability definition
+     * names; else the one stored in the dbprocess configuration store (dbprocess://name) or at
+     * the location. A process keeps its definition when the new one is missing or not valid.
+     */
+    public synchronized void reloadRepository(String location) throws InvalidConfigurationException {
+        if (location == null) {
+            definitions = null;
+            getDefinitions();
+            return;
+        }
+        Object definition;
+        try {
+            definition = location.startsWith(DB_SCHEME) ? ConfigurationStoreFactory.getInstance()
+                    .getConfigurationStore("dbprocess").loadConfiguration(location.substring(DB_SCHEME.length()))
+                    : CapabilityManager.getInstance().loadDefinition(location);
+        } catch (ConfigurationStoreException e) {
+            throw new InvalidConfigurationException(e.getMessage(), e);
+        }
+        if (!(definition instanceof ProcessDefinition)) {
+            throw new InvalidConfigurationException("No valid process definition at " + location, null);
+        }
+        getDefinitions().put(((ProcessDefinition) definition).getProcessName(), (ProcessDefinition) definition);
     }
 
     public Collection<String> getProcessNames() {
