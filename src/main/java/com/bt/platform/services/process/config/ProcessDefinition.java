@@ -33,10 +33,6 @@ public class ProcessDefinition implements ConfigurationDefinition {
         this.name = name;
     }
 
-    public String getLocationUrl() {
-        return locationUrl;
-    }
-
     public void setLocationUrl(String locationUrl) {
         this.locationUrl = locationUrl;
     }

@@ -51,7 +51,7 @@ public class ProcessManager {
     /**
      * Reads process definitions again: with no location, all those the capability definition
      * names; else the one stored in the dbprocess configuration store (dbprocess://name) or at
-     * the location. A process keeps its definition when the new one is missing or not valid.
+     * the location, and the process keeps its definition when the new one is missing or not valid.
      */
     public synchronized void reloadRepository(String location) throws InvalidConfigurationException {
         if (location == null) {
