@@ -969,10 +969,10 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 			params.put("lastEvent", lastEvent);
 		}
 
-		// The left outer joins keep processes with no last transition or event. The loop below reads
+		// The left outer join keeps processes with no last transition. The loop below reads
 		// columns by index: 0 instance id, 1 name, 2 milestone, 3 status, 4 from state, 5 to
 		// state, 6 event name, 7 workflow status. Rows come newest start first.
-		String queryStr = "select processruntime.processInstanceId, processruntime.processName, processruntime.milestone,processruntime.status,transition.fromState,transition.toState,event.eventName,event.workflowState.status from com.bt.platform.services.process.impl.ProcessRuntimeC processruntime left outer join processruntime.lastStateTransition transition left outer join transition.event event ";
+		String queryStr = "select processruntime.processInstanceId, processruntime.processName, processruntime.milestone,processruntime.status,transition.fromState,transition.toState,transition.event.eventName,transition.event.workflowState.status from com.bt.platform.services.process.impl.ProcessRuntimeC processruntime left outer join processruntime.lastStateTransition transition ";
 		String sortExpr = " order by processruntime.milestone.startDate desc";
 
 		if (whereClause.length() > 0)
