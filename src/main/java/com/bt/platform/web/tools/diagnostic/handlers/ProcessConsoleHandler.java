@@ -181,6 +181,12 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		try {
 			Map<String, Object> detailmap = processDetailRequest(pid);
 
+			if (detailmap == null)
+			{
+				error(request, response, "No stored process " + pid, null);
+				return;
+			}
+
 			for (String key : detailmap.keySet())
 			{
 				request.setAttribute(key, detailmap.get(key));
@@ -766,7 +772,7 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 			else if ("in".equals(matchType))
 			{
 				whereClause.append("processruntime.processInstanceId in (:pId)");
-				params.put("pId", pId);
+				params.put("pId", java.util.Arrays.asList(StringUtils.toStringArray(pId)));
 			}
 		}
 
