@@ -1,11 +1,14 @@
 package com.bt.platform.services.scheduler.config;
 
+import com.bt.platform.services.scheduler.recurrence.Recurrence;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A scheduled task: its name and group, the Task class to run and the parameters it is given.
+ * A scheduled task: its name and group, the Task class to run, the parameters it is given and
+ * its recurrence.
  */
 public class TaskConfig implements Serializable {
 
@@ -16,6 +19,8 @@ public class TaskConfig implements Serializable {
     private String className;
 
     private Map<String, Object> parameters = new HashMap<String, Object>();
+
+    private Recurrence recurrence;
 
     public String getName() {
         return name;
@@ -45,7 +50,19 @@ public class TaskConfig implements Serializable {
         return parameters;
     }
 
+    public void setParameters(Map<String, Object> parameters) {
+        this.parameters = parameters;
+    }
+
     public void addParameter(String name, Object value) {
         parameters.put(name, value);
+    }
+
+    public Recurrence getRecurrence() {
+        return recurrence;
+    }
+
+    public void setRecurrence(Recurrence recurrence) {
+        this.recurrence = recurrence;
     }
 }

@@ -8,7 +8,8 @@ import java.util.Date;
 import org.quartz.ScheduleBuilder;
 
 /**
- * When a task runs: from its start time (now when none), on the schedule of the subclass.
+ * When a task runs: from its start time (now when none), on the schedule of the subclass, leaving
+ * out the times that the named scheduler calendar excludes (when one is named).
  */
 public abstract class Recurrence implements Serializable {
 
@@ -17,6 +18,11 @@ public abstract class Recurrence implements Serializable {
     private String group;
 
     private Date startTime;
+
+    private String calendarName;
+
+    protected Recurrence() {
+    }
 
     protected Recurrence(String name, String group) {
         this.name = name;
@@ -27,8 +33,16 @@ public abstract class Recurrence implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getGroup() {
         return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
     }
 
     public Date getStartTime() {
@@ -37,6 +51,14 @@ public abstract class Recurrence implements Serializable {
 
     public void setStartTime(Date startTime) {
         this.startTime = startTime;
+    }
+
+    public String getCalendarName() {
+        return calendarName;
+    }
+
+    public void setCalendarName(String calendarName) {
+        this.calendarName = calendarName;
     }
 
     public abstract ScheduleBuilder getScheduleBuilder() throws InvalidRecurrenceException;

@@ -109,6 +109,7 @@ public class ManageCalendarHandler extends AbstractDiagnosticHandler {
                 SchedulerServiceFactory.getSchedulerInstance(true, false).addCalendar(group, true, false);
             }catch(Exception e) {
                 error(request, response, e.getMessage(), e);
+                return;
             }
         }else if(VIEW_CALENDAR_DETAILS_ACTION.equals(action)) {
             if(calName != null){

@@ -33,7 +33,5 @@ public class InMemoryProcessConsoleHandlerTest {
             Thread.sleep(100);
         }
         assertTrue(page().contains("<td>" + id + "</td><td>Open</td>"));
-        body = PostEventHandlerTest.submit("EnquiryProcess", "EnquiryReceived", id, "", "isSchedulerTask", "1", "cronExpr", "0 * * * ?");
-        assertTrue(body, body.contains("Unable to schedule event posting task"));
     }
 }

@@ -69,4 +69,16 @@ public class PostEventHandlerTest {
         assertEquals("FAILED", lastEvent(id, "workflowState.status"));
         assertEquals("java.lang.IllegalStateException: Event OrderShipped is not accepted in state End", lastEvent(id, "errorText"));
     }
+
+    @Test
+    public void aScheduledEventIsListedAndRunsWhenDue() throws Exception {
+        String id = "S" + System.nanoTime();
+        String body = submit("OrderProcess", "OrderReceived", id, "", "isSchedulerTask", "1", "recurrenceType", "CronRecurrence");
+        assertTrue(body, body.contains("Event posting task started successfully. Name:PostEvent:EventName=OrderReceived" + id)
+                && body.contains(":Group:OrderProcess"));
+        assertTrue(TestWebApp.get(SchedulerMonitorHandlerTest.HANDLER).body.contains("EventName=OrderReceived" + id));
+        submit("OrderProcess", "OrderReceived", id, "", "isSchedulerTask", "1", "recurrenceType", "SimpleRecurrence", "repeatCount", "0",
+                "isPersistent", "1");
+        SchedulerMonitorHandlerTest.await(() -> "PROCESSED".equals(lastEvent(id, "workflowState.status")));
+    }
 }

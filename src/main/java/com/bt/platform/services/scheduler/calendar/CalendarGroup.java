@@ -1,0 +1,61 @@
+package com.bt.platform.services.scheduler.calendar;
+
+import com.bt.platform.services.scheduler.SchedulerService;
+import com.bt.platform.services.scheduler.SchedulerServiceFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Includes a time only when each of its child calendars does. It holds copies of its children,
+ * read by name from the persistent scheduler; update() reads them again and stores the group.
+ */
+public class CalendarGroup extends Calendar {
+
+    private final List<Calendar> calendars = new ArrayList<Calendar>();
+
+    public CalendarGroup(String name) {
+        super(name, null);
+    }
+
+    public void addCalendar(String name) {
+        calendars.add(scheduler().getCalendar(name));
+    }
+
+    public void removeCalendar(String name) {
+        calendars.removeIf(calendar -> calendar.getName().equals(name));
+    }
+
+    public List<Calendar> getCalendars() {
+        return calendars;
+    }
+
+    public void update() {
+        calendars.replaceAll(calendar -> scheduler().getCalendar(calendar.getName()));
+        scheduler().addCalendar(this, true, true);
+    }
+
+    public boolean isTimeIncluded(long time) {
+        for (Calendar calendar : calendars) {
+            if (!calendar.isTimeIncluded(time)) {
+                return false;
+            }
+        }
+        return super.isTimeIncluded(time);
+    }
+
+    public long getNextIncludedTime(long time) {
+        long next = super.getNextIncludedTime(time);
+        for (long previous = 0; next != previous;) {
+            previous = next;
+            for (Calendar calendar : calendars) {
+                next = calendar.getNextIncludedTime(next);
+            }
+        }
+        return next;
+    }
+
+    private static SchedulerService scheduler() {
+        return SchedulerServiceFactory.getSchedulerInstance(true, false);
+    }
+}
