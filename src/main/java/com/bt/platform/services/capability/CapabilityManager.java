@@ -4,6 +4,7 @@ import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.process.event.EventGenerator;
 import com.bt.platform.services.utils.xml.castor.CastorUtils;
 import com.bt.platform.utils.logger.Logger;
+import com.bt.platform.utils.utilities.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,8 +68,8 @@ public class CapabilityManager {
      * is one, else the classpath resource. Gives null, and logs why, when it cannot be read.
      */
     public Object loadDefinition(String location) {
-        File file = new File(System.getProperty("install.root", "") + location);
-        try (InputStream in = System.getProperty("install.root") != null && file.isFile() ? new FileInputStream(file)
+        File file = FileUtils.getInstalledFile(location);
+        try (InputStream in = file != null ? new FileInputStream(file)
                 : Thread.currentThread().getContextClassLoader().getResourceAsStream(location)) {
             Object definition = in == null ? null : CastorUtils.unmarshal(new InputStreamReader(in, StandardCharsets.UTF_8));
             if (definition == null) {

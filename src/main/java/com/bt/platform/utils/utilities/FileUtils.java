@@ -17,6 +17,16 @@ public final class FileUtils {
     private FileUtils() {
     }
 
+    /**
+     * The file at the location under the folder of the system property install.root, or null when
+     * that property is unset or names no such file.
+     */
+    public static File getInstalledFile(String location) {
+        String installRoot = System.getProperty("install.root");
+        File file = new File(installRoot == null ? "" : installRoot, location);
+        return installRoot != null && file.isFile() ? file : null;
+    }
+
     public static String readFileAsString(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }

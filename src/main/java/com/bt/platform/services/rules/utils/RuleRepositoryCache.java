@@ -59,9 +59,8 @@ public class RuleRepositoryCache {
                 throw new IllegalStateException(e.getMessage(), e);
             }
         }
-        String installRoot = System.getProperty("install.root");
-        File file = new File(installRoot == null ? "" : installRoot, location);
-        if (installRoot == null || !file.isFile()) {
+        File file = FileUtils.getInstalledFile(location);
+        if (file == null) {
             return new ClassPathRuleRepository(location);
         }
         try {
