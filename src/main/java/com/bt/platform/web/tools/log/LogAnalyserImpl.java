@@ -172,7 +172,7 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
 	      String    processName     =     filter.getProcessName();
 	
 	      String    processId       =     filter.getProcessInstanceId();
-	      // The filter id is upper-cased, but ids read from lines are compared exactly as written.
+	      // The filter id is upper-cased, and ids read from lines are upper-cased to match it.
 	      processId =  (processId != null)   ? processId.toUpperCase()  : null;
 	   
 	      logger.debug("processId ---> " + processId);
@@ -659,7 +659,7 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
 	    	while (processIDIterator.hasNext()) {	    		
 	    		 String processId = processIDIterator.next();
 	    		 // This is a prefix test: "AF-KSU" matches "AF-KSU-738753".
-	    		 if (curPid.startsWith(processId))
+	    		 if (curPid.toUpperCase().startsWith(processId))
 	    		 return true;
 	    	}
 	    	

@@ -267,7 +267,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
         Iterator<String> listOfProcessInstanceIdsItr = listOfProcessInstanceIds.iterator();
         while (listOfProcessInstanceIdsItr.hasNext()) {
             String processInstanceIDStr = listOfProcessInstanceIdsItr.next();
-            if (processInstanceIDStr.startsWith(processInstanceID)) {
+            if (processInstanceIDStr.toUpperCase().startsWith(processInstanceID)) {
                 mainMap.put(processInstanceIDStr, processStateCache.getProcessState(processInstanceIDStr));
             }
         }
@@ -283,7 +283,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
         Iterator<String> listOfProcessInstanceIdsItr = listOfProcessInstanceIds.iterator();
         while (listOfProcessInstanceIdsItr.hasNext()) {
             String processInstanceIDStr = listOfProcessInstanceIdsItr.next();
-            if (processInstanceIDStr.startsWith(processInstanceID)) {
+            if (processInstanceIDStr.toUpperCase().startsWith(processInstanceID)) {
                 FilteredLogOutput output = processStateCache.getProcessState(processInstanceIDStr);
                 long timeOfRecord = output.getLastTimeStampMsecs();
                 if (timeOfRecord <= endTimeD && timeOfRecord >= startTime) {

@@ -27,8 +27,8 @@ import org.junit.Test;
 public class LogToolsTest {
 
     static final String HOME = System.getProperty("platform.home");
-    static final String PREFIX = "LT" + System.nanoTime();
-    static final String ORDER = PREFIX + "A", REFUSED = PREFIX + "B", UNKNOWN = PREFIX + "C";
+    static final String PREFIX = "lt" + System.nanoTime();
+    static final String ORDER = PREFIX + "a", REFUSED = PREFIX + "B", UNKNOWN = PREFIX + "C";
     static final String END = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + 60000));
 
     static String url(String handler, String... pairs) throws Exception {
@@ -63,13 +63,13 @@ public class LogToolsTest {
     public void logAnalysisListsEachInstanceWithItsStepsInOrderAndCachesThem() throws Exception {
         String handler = LogAnalysisHandler.class.getName();
         String[] query = {"FetchSummary", "1", "LogFolder", HOME + "/logs", "BaseFilePrefix", "platform.log",
-            "LogPattern", "%d %5p [%t] - %m%n", "ProcessInstanceId", PREFIX.toLowerCase(), "LastNdays", "1", "LastNscale", "hours", "EndDate", END};
+            "LogPattern", "%d %5p [%t] - %m%n", "ProcessInstanceId", PREFIX, "LastNdays", "1", "LastNscale", "hours", "EndDate", END};
         TestWebApp.Response r = TestWebApp.post(url(handler), query);
         assertTrue(r.body, r.body.contains(">" + ORDER + "</a></td><td>OrderProcess</td>\n    <td>STATE_NODE: Start<br/>"
                 + "TRANSITION_ACTION_TYPE: ExecuteRulesTransitionAction<br/>DECISION_NODE: CheckOrder<br/>STATE_NODE: Approved<br/>STATE_NODE: End<br/></td>"));
         assertTrue(r.body, r.body.contains(">" + REFUSED + "</a></td><td>OrderProcess</td>\n    <td>STATE_NODE: Start<br/>EXCEPTION_NODE_TYPE: Exception in process execution<br/></td>"));
 
-        String detail = TestWebApp.send("GET", url(handler, "QueriedProcessInstanceID", ORDER.toLowerCase()), null, null, r.cookie.split(";")[0]).body;
+        String detail = TestWebApp.send("GET", url(handler, "QueriedProcessInstanceID", ORDER.toUpperCase()), null, null, r.cookie.split(";")[0]).body;
         assertTrue(detail, detail.contains("<td>DECISION_NODE</td><td>CheckOrder</td>"));
         assertTrue(detail, detail.contains("<td>STATE_NODE</td><td>Approved</td>\n    <td></td><td>End</td>"));
 
