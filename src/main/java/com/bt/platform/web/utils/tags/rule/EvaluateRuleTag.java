@@ -12,8 +12,9 @@ import java.io.StringReader;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
-public class EvaluateRuleTag extends BodyTagSupport {
+public class EvaluateRuleTag extends BodyTagSupport implements TryCatchFinally {
 	
 	private String ruleName;	
 	private String ruleRepositoryName;
@@ -53,5 +54,13 @@ public class EvaluateRuleTag extends BodyTagSupport {
 		} catch (Exception e) {
 			throw new JspException(e);
 		}
+    }
+
+    public void doCatch(Throwable t) throws Throwable {
+        throw t;
+    }
+
+    public void doFinally() {
+        RuleExecutionContext.reset();
     }
 }
