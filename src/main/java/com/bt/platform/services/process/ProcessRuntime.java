@@ -17,8 +17,6 @@ public interface ProcessRuntime {
 
     public MilestoneRuntime getMilestone();
 
-    public StateTransitionRuntime getLastStateTransition();
-
     public Set<StateTransitionRuntime> getStateTransitions();
 
     public Set<ModelEntry> getModelEntries();

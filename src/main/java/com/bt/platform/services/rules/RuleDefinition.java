@@ -24,10 +24,6 @@ public class RuleDefinition implements ConfigurationDefinition {
         this.name = name;
     }
 
-    public String getLocationUrl() {
-        return locationUrl;
-    }
-
     public void setLocationUrl(String locationUrl) {
         this.locationUrl = locationUrl;
     }

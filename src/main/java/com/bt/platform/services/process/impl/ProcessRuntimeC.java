@@ -58,24 +58,12 @@ public class ProcessRuntimeC implements ProcessRuntime {
         return processInstanceId;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public boolean isAlive() {
         return "1".equals(status);
     }
 
     public MilestoneRuntime getMilestone() {
         return milestone;
-    }
-
-    public Long getParentProcess() {
-        return parentProcess;
-    }
-
-    public StateTransitionRuntime getLastStateTransition() {
-        return lastStateTransition;
     }
 
     public Set<StateTransitionRuntime> getStateTransitions() {

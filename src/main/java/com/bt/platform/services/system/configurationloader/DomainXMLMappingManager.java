@@ -2,18 +2,16 @@ package com.bt.platform.services.system.configurationloader;
 
 import com.bt.platform.services.utils.xml.JAXMapping;
 import com.bt.platform.services.utils.xml.JAXMappingCache;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
 
 /**
- * The application's domain XML mapping (requests, events and entities). Its classpath location
- * is the setting domain.mapping of config/DomainXMLMapping.properties.
+ * The application's domain XML mapping (requests, events and entities): the classpath resource
+ * domain-mapping.xml.
  */
-public class DomainXMLMappingManager extends AbstractPropertyDescriptorMBean {
+public class DomainXMLMappingManager {
 
     private static final DomainXMLMappingManager instance = new DomainXMLMappingManager();
 
     private DomainXMLMappingManager() {
-        super("config.DomainXMLMapping", "platform.configurationloader.DomainXMLMapping");
     }
 
     public static DomainXMLMappingManager getInstance() {
@@ -21,6 +19,6 @@ public class DomainXMLMappingManager extends AbstractPropertyDescriptorMBean {
     }
 
     public JAXMapping getMapping() throws Exception {
-        return JAXMappingCache.getInstance().getMapping(getProperty("domain.mapping", "domain-mapping.xml"));
+        return JAXMappingCache.getInstance().getMapping("domain-mapping.xml");
     }
 }

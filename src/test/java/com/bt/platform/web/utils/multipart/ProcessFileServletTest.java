@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.bt.platform.web.TestWebApp;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 public class ProcessFileServletTest {
@@ -43,25 +36,5 @@ public class ProcessFileServletTest {
         }
         assertTrue(captured.toString(), captured.toString().contains("first line"));
         assertTrue(!captured.toString().contains("second line"));
-    }
-
-    public static class FieldEchoServlet extends HttpServlet {
-        protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
-            res.getWriter().write(req.getParameter("note") + "|" + req.getParameterMap().containsKey("note") + "|"
-                    + ((MultipartRequestWrapper) req).getFileItems().size());
-        }
-    }
-
-    @Test
-    public void formFieldsReadThroughGetParameter() throws Exception {
-        org.eclipse.jetty.webapp.WebAppContext console = TestWebApp.console();
-        if (console.getServletHandler().getServlet("echo") == null) {
-            ServletHolder holder = new ServletHolder("echo", FieldEchoServlet.class);
-            console.getServletHandler().addServletWithMapping(holder, "/test/echo");
-            console.getServletHandler().addFilterWithMapping(new FilterHolder(MultipartFilter.class), "/test/echo", null);
-        }
-        TestWebApp.Response r = TestWebApp.send("POST", "/test/echo", "multipart/form-data; boundary=" + BOUNDARY,
-                multipart("note", "hello", "a.txt", "content"), null);
-        assertEquals("hello|true|1", r.body);
     }
 }

@@ -43,10 +43,6 @@ public class Message {
         this.msgDate = msgDate;
     }
 
-    public String getProcessInstanceID() {
-        return processInstanceID;
-    }
-
     public void setProcessInstanceID(String processInstanceID) {
         this.processInstanceID = processInstanceID;
     }
@@ -59,20 +55,8 @@ public class Message {
         this.file = file;
     }
 
-    public long getMsgTimeStampInMsecs() {
-        return msgTimeStampInMsecs;
-    }
-
     public void setMsgTimeStampInMsecs(long msgTimeStampInMsecs) {
         this.msgTimeStampInMsecs = msgTimeStampInMsecs;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     @Override

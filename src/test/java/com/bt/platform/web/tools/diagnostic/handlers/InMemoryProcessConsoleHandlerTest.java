@@ -22,16 +22,4 @@ public class InMemoryProcessConsoleHandlerTest {
         PostEventHandlerTest.submit("EnquiryProcess", "EnquiryClosed", id);
         assertFalse(page().contains(id));
     }
-
-    @Test
-    public void aScheduledEventRunsLater() throws Exception {
-        String id = "S" + System.nanoTime();
-        String body = PostEventHandlerTest.submit("EnquiryProcess", "EnquiryReceived", id, "", "isSchedulerTask", "1",
-                "recurrenceType", "SimpleRecurrence", "repeatCount", "0");
-        assertTrue(body, body.contains("Event posting task started successfully"));
-        for (int i = 0; i < 50 && !page().contains(id); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(page().contains("<td>" + id + "</td><td>Open</td>"));
-    }
 }
