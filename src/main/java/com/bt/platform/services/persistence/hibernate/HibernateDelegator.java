@@ -9,30 +9,23 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
 /**
  * Queries and entity operations on the Hibernate session of the current thread
- * (HibernateSessionManager); nothing is opened before the first call. A failure comes back as a
- * ServiceException (a FinderException when reading) coded persistence.failed, with the
- * operation and the cause's text as its arguments.
+ * (HibernateSessionManager); nothing is opened before the first call. Each write runs in a
+ * transaction of its own, committed before the call returns, unless the caller has begun one on the
+ * thread's session. A failure comes back as a ServiceException (a FinderException when reading)
+ * coded persistence.failed, with the operation and the cause's text as its arguments.
  */
 public class HibernateDelegator {
 
     private static final String FAILED = "persistence.failed";
 
-    private final boolean transactional;
-
-    /**
-     * @param transactional true: each write runs in a transaction of its own, committed before the
-     *            call returns, unless the caller has begun one on the thread's session; false: the
-     *            caller begins and commits the transaction.
-     */
+    /** Every caller passes true: each write runs in a transaction of its own (see the class comment). */
     public HibernateDelegator(boolean transactional) {
-        this.transactional = transactional;
     }
 
     /** The rows of an HQL query (QueryC) or of native SQL (SQLQueryC), in a mutable list. */
@@ -55,50 +48,85 @@ public class HibernateDelegator {
 
     /** Runs an HQL (or SQL) update or delete; gives the number of rows it changed. */
     public int executeUpdate(final Query query) throws ServiceException {
-        return (Integer) write("update", s -> createQuery(s, query).executeUpdate());
-    }
-
-    /** Stores new entities, setting their generated identifiers. */
-    public void save(final Collection entities) throws ServiceException {
-        write("create", s -> {
-            entities.forEach(s::save);
-            return null;
-        });
-    }
-
-    public void update(final Object entity) throws ServiceException {
-        write("update", s -> {
-            s.update(entity);
-            return null;
-        });
-    }
-
-    public void delete(final Collection entities) throws ServiceException {
-        write("remove", s -> {
-            entities.forEach(s::delete);
-            return null;
-        });
-    }
-
-    private Object write(String operation, Function<Session, Object> work) throws ServiceException {
         Session session = HibernateSessionManager.getSession();
         Transaction tx = session.getTransaction();
-        boolean own = transactional && !tx.isActive();
+        boolean own = !tx.isActive();
         try {
             if (own) {
                 tx.begin();
             }
-            Object result = work.apply(session);
+            int count = createQuery(session, query).executeUpdate();
             if (own) {
                 tx.commit();
             }
-            return result;
+            return count;
         } catch (RuntimeException e) {
-            if (own && tx.getStatus().canRollback()) {
-                tx.rollback();
-            }
-            throw new ServiceException(e, FAILED, new Object[] {operation, e.getMessage()}, e.getMessage());
+            throw failed("update", tx, own, e);
         }
+    }
+
+    /** Stores new entities, setting their generated identifiers. */
+    public void save(final Collection entities) throws ServiceException {
+        Session session = HibernateSessionManager.getSession();
+        Transaction tx = session.getTransaction();
+        boolean own = !tx.isActive();
+        try {
+            if (own) {
+                tx.begin();
+            }
+            for (Iterator it = entities.iterator(); it.hasNext();) {
+                session.save(it.next());
+            }
+            if (own) {
+                tx.commit();
+            }
+        } catch (RuntimeException e) {
+            throw failed("create", tx, own, e);
+        }
+    }
+
+    public void update(final Object entity) throws ServiceException {
+        Session session = HibernateSessionManager.getSession();
+        Transaction tx = session.getTransaction();
+        boolean own = !tx.isActive();
+        try {
+            if (own) {
+                tx.begin();
+            }
+            session.update(entity);
+            if (own) {
+                tx.commit();
+            }
+        } catch (RuntimeException e) {
+            throw failed("update", tx, own, e);
+        }
+    }
+
+    public void delete(final Collection entities) throws ServiceException {
+        Session session = HibernateSessionManager.getSession();
+        Transaction tx = session.getTransaction();
+        boolean own = !tx.isActive();
+        try {
+            if (own) {
+                tx.begin();
+            }
+            for (Iterator it = entities.iterator(); it.hasNext();) {
+                session.delete(it.next());
+            }
+            if (own) {
+                tx.commit();
+            }
+        } catch (RuntimeException e) {
+            throw failed("remove", tx, own, e);
+        }
+    }
+
+    /** Rolls back the transaction that the write began (own), and gives its ServiceException. */
+    private static ServiceException failed(String operation, Transaction tx, boolean own, RuntimeException e) {
+        if (own && tx.getStatus().canRollback()) {
+            tx.rollback();
+        }
+        return new ServiceException(e, FAILED, new Object[] {operation, e.getMessage()}, e.getMessage());
     }
 
     private static org.hibernate.query.Query createQuery(Session session, Query query) {
