@@ -28,15 +28,18 @@ public final class RegistryServiceLookupHelper {
 
         private final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
 
-        private Object lookup(String lookupName) {
-            return services.computeIfAbsent(lookupName, name -> {
+        private synchronized Object lookup(String lookupName) {
+            Object service = services.get(lookupName);
+            if (service == null) {
                 try {
-                    return Class.forName(name, true, Thread.currentThread().getContextClassLoader())
+                    service = Class.forName(lookupName, true, Thread.currentThread().getContextClassLoader())
                             .getDeclaredConstructor().newInstance();
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("No service under the lookup name " + name, e);
+                    throw new IllegalArgumentException("No service under the lookup name " + lookupName, e);
                 }
-            });
+                services.put(lookupName, service);
+            }
+            return service;
         }
 
         public BusinessService getBusinessService(String lookupName) {

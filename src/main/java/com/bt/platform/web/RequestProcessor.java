@@ -162,7 +162,7 @@ public class RequestProcessor extends SimpleRequestProcessor{
         throw new ServletException(e);
       }finally
       {
-        // as in SimpleRequestProcessor: a session kept past its request holds stale entities
+        // As in SimpleRequestProcessor, a session kept past its request holds stale entities.
         HibernateSessionManager.closeAll();
       }
 	}

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The platform's capabilities: the events it accepts and the processes it runs, as the
@@ -69,13 +68,20 @@ public class CapabilityManager {
      */
     public Object loadDefinition(String location) {
         File file = FileUtils.getInstalledFile(location);
-        try (InputStream in = file != null ? new FileInputStream(file)
-                : Thread.currentThread().getContextClassLoader().getResourceAsStream(location)) {
-            Object definition = in == null ? null : CastorUtils.unmarshal(new InputStreamReader(in, StandardCharsets.UTF_8));
-            if (definition == null) {
-                logger.error("No valid definition at " + location);
+        try {
+            InputStream in = file != null ? new FileInputStream(file)
+                    : Thread.currentThread().getContextClassLoader().getResourceAsStream(location);
+            try {
+                Object definition = in == null ? null : CastorUtils.unmarshal(new InputStreamReader(in, "UTF-8"));
+                if (definition == null) {
+                    logger.error("No valid definition at " + location);
+                }
+                return definition;
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
-            return definition;
         } catch (Exception e) {
             logger.error("Unable to read the definition at " + location, e);
             return null;

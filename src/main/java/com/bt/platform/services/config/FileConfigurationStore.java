@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -18,8 +17,13 @@ public class FileConfigurationStore implements ConfigurationStore {
             throws ConfigurationStoreException {
         File file = new File(getInstallRoot(), location);
         file.getParentFile().mkdirs();
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-            CastorUtils.marshal(CastorUtils.PLATFORM_MAPPING, definition, writer);
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            try {
+                CastorUtils.marshal(CastorUtils.PLATFORM_MAPPING, definition, writer);
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             throw new ConfigurationStoreException("Unable to write the definition to " + file, e);
         }

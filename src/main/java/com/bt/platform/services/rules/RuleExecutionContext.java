@@ -8,7 +8,11 @@ import java.util.Map;
  */
 public final class RuleExecutionContext {
 
-    private static final ThreadLocal<Map<String, Object>> attributes = ThreadLocal.withInitial(HashMap::new);
+    private static final ThreadLocal<Map<String, Object>> attributes = new ThreadLocal<Map<String, Object>>() {
+        protected Map<String, Object> initialValue() {
+            return new HashMap<String, Object>();
+        }
+    };
 
     private RuleExecutionContext() {
     }

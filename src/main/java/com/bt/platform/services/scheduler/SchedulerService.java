@@ -52,59 +52,76 @@ public class SchedulerService {
     }
 
     public boolean isTaskScheduled(String name, String group) {
-        return call(() -> scheduler.checkExists(new JobKey(name, group)));
+        try {
+            return scheduler.checkExists(new JobKey(name, group));
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public TaskConfig getScheduledTask(String name, String group) {
-        return call(() -> (TaskConfig) scheduler.getJobDetail(new JobKey(name, group)).getJobDataMap().get(TASK_CONFIG));
+        try {
+            return (TaskConfig) scheduler.getJobDetail(new JobKey(name, group)).getJobDataMap().get(TASK_CONFIG);
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public void cancelTask(String name, String group) {
-        call(() -> scheduler.deleteJob(new JobKey(name, group)));
+        try {
+            scheduler.deleteJob(new JobKey(name, group));
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public List<String> getGroupNames() {
-        return call(scheduler::getJobGroupNames);
+        try {
+            return scheduler.getJobGroupNames();
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public List<String> getTaskNames(String group) {
         List<String> names = new ArrayList<String>();
-        for (JobKey key : call(() -> scheduler.getJobKeys(GroupMatcher.jobGroupEquals(group)))) {
-            names.add(key.getName());
+        try {
+            for (JobKey key : scheduler.getJobKeys(GroupMatcher.jobGroupEquals(group))) {
+                names.add(key.getName());
+            }
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return names;
     }
 
     /** Stores the calendar under its name; updateTriggers moves the fire times of the tasks that use it. */
     public void addCalendar(Calendar calendar, boolean replace, boolean updateTriggers) {
-        call(() -> {
+        try {
             scheduler.addCalendar(calendar.getName(), calendar, replace, updateTriggers);
-            return null;
-        });
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public Calendar getCalendar(String name) {
-        return call(() -> (Calendar) scheduler.getCalendar(name));
+        try {
+            return (Calendar) scheduler.getCalendar(name);
+        } catch (SchedulerException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public List<Calendar> getCalendars() {
         List<Calendar> calendars = new ArrayList<Calendar>();
-        for (String name : call(scheduler::getCalendarNames)) {
-            calendars.add(getCalendar(name));
-        }
-        return calendars;
-    }
-
-    private interface SchedulerCall<T> {
-        T call() throws SchedulerException;
-    }
-
-    private static <T> T call(SchedulerCall<T> call) {
         try {
-            return call.call();
+            for (String name : scheduler.getCalendarNames()) {
+                calendars.add(getCalendar(name));
+            }
         } catch (SchedulerException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+        return calendars;
     }
 
     /** Runs the Task class of the task's config with its parameters. */

@@ -2,6 +2,8 @@ package com.bt.platform.services.scheduler;
 
 import com.bt.platform.services.persistence.hibernate.HibernateSessionManager;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Map;
 import java.util.Properties;
 
@@ -9,6 +11,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.engine.config.spi.ConfigurationService;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
+import org.hibernate.jdbc.Work;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
@@ -55,12 +58,17 @@ public final class SchedulerServiceFactory {
     public static synchronized SchedulerService getPersistentNonXASchedulerInstance() {
         if (persistentScheduler == null) {
             SessionFactory sessionFactory = HibernateSessionManager.getSessionFactory();
-            try (Session session = sessionFactory.openSession()) {
-                session.doWork(connection -> {
-                    if (!connection.getMetaData().getTables(null, null, "QRTZ_JOB_DETAILS", null).next()) {
-                        connection.createStatement().execute("RUNSCRIPT FROM 'classpath:org/quartz/impl/jdbcjobstore/tables_h2.sql'");
+            Session session = sessionFactory.openSession();
+            try {
+                session.doWork(new Work() {
+                    public void execute(Connection connection) throws SQLException {
+                        if (!connection.getMetaData().getTables(null, null, "QRTZ_JOB_DETAILS", null).next()) {
+                            connection.createStatement().execute("RUNSCRIPT FROM 'classpath:org/quartz/impl/jdbcjobstore/tables_h2.sql'");
+                        }
                     }
                 });
+            } finally {
+                session.close();
             }
             // the settings Hibernate was built with (its getProperties() hides the password)
             Map settings = sessionFactory.unwrap(SessionFactoryImplementor.class).getServiceRegistry()

@@ -16,7 +16,8 @@ public class CountingHashSet<E> extends HashSet<E> {
 
     @Override
     public boolean add(E e) {
-        counts.merge(e, 1, Integer::sum);
+        Integer count = counts.get(e);
+        counts.put(e, count == null ? 1 : count + 1);
         return super.add(e);
     }
 

@@ -40,9 +40,16 @@ public abstract class AbstractPropertyDescriptorMBean {
         if (loader == null) {
             loader = AbstractPropertyDescriptorMBean.class.getClassLoader();
         }
-        try (InputStream in = loader.getResourceAsStream(getResourceName())) {
-            if (in != null) {
-                properties.load(in);
+        try {
+            InputStream in = loader.getResourceAsStream(getResourceName());
+            try {
+                if (in != null) {
+                    properties.load(in);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
         } catch (Exception e) {
             // missing or unreadable settings give empty values

@@ -100,9 +100,14 @@ public class MBeanManager {
             if (!"store".equals(action)) {
                 throw new ReflectionException(new NoSuchMethodException(action));
             }
-            try (OutputStream out = new FileOutputStream(new File(
-                    bean.getClass().getClassLoader().getResource(bean.getResourceName()).toURI()))) {
-                bean.properties.store(out, null);
+            try {
+                OutputStream out = new FileOutputStream(new File(
+                        bean.getClass().getClassLoader().getResource(bean.getResourceName()).toURI()));
+                try {
+                    bean.properties.store(out, null);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 throw new MBeanException(e, "Cannot store " + bean.getResourceName());
             }

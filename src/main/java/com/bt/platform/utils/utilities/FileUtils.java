@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,31 +27,46 @@ public final class FileUtils {
     }
 
     public static String readFileAsString(String path) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
     }
 
     public static void writeToFile(String content, File file) throws IOException {
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+        Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        try {
             w.write(content);
+        } finally {
+            w.close();
         }
     }
 
     /** Copies everything from in to out, then closes both. */
     public static void copyStreamContent(InputStream in, OutputStream out) throws IOException {
-        try (InputStream i = in; OutputStream o = out) {
+        try {
             byte[] buf = new byte[8192];
-            for (int n; (n = i.read(buf)) != -1;) {
-                o.write(buf, 0, n);
+            for (int n; (n = in.read(buf)) != -1;) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            try {
+                out.close();
+            } finally {
+                in.close();
             }
         }
     }
 
     /** Copies everything from in to out, then closes both. */
     public static void copyStreamContent(Reader in, Writer out) throws IOException {
-        try (Reader i = in; Writer o = out) {
+        try {
             char[] buf = new char[8192];
-            for (int n; (n = i.read(buf)) != -1;) {
-                o.write(buf, 0, n);
+            for (int n; (n = in.read(buf)) != -1;) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            try {
+                out.close();
+            } finally {
+                in.close();
             }
         }
     }

@@ -88,11 +88,13 @@ public class ProcessExecutionEngine {
     public void run(final Event event) throws Exception {
         if (event.isAsync()) {
             event.setAsync(false);
-            new Thread(() -> {
-                try {
-                    run(event);
-                } catch (Exception e) {
-                    // logged and stored as failed by run
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        ProcessExecutionEngine.this.run(event);
+                    } catch (Exception e) {
+                        // logged and stored as failed by run
+                    }
                 }
             }).start();
             return;
@@ -226,10 +228,15 @@ public class ProcessExecutionEngine {
 
     private void store(EventRuntimeC record, Exception failure) {
         record.failed(String.valueOf(failure.getCause()));
-        try (Session session = HibernateSessionManager.getSessionFactory().openSession()) {
-            Transaction transaction = session.beginTransaction();
-            session.save(record);
-            transaction.commit();
+        try {
+            Session session = HibernateSessionManager.getSessionFactory().openSession();
+            try {
+                Transaction transaction = session.beginTransaction();
+                session.save(record);
+                transaction.commit();
+            } finally {
+                session.close();
+            }
         } catch (Exception e) {
             logger.error("Unable to store the failed event " + record.getEventName(), e);
         }

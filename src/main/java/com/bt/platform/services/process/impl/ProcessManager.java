@@ -93,9 +93,12 @@ public class ProcessManager {
     }
 
     /** Keeps the instance while it is alive, and lets it go once it has ended. */
-    void putProcess(ProcessC process) {
-        Map<String, ProcessC> instances = processes.computeIfAbsent(process.getProcessName(),
-                name -> new ConcurrentHashMap<String, ProcessC>());
+    synchronized void putProcess(ProcessC process) {
+        Map<String, ProcessC> instances = processes.get(process.getProcessName());
+        if (instances == null) {
+            instances = new ConcurrentHashMap<String, ProcessC>();
+            processes.put(process.getProcessName(), instances);
+        }
         if (process.isAlive()) {
             instances.put(process.getProcessInstanceId(), process);
         } else {

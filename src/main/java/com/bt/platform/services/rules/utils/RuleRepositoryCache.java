@@ -30,8 +30,13 @@ public class RuleRepositoryCache {
         return instance;
     }
 
-    public RuleRepository getRuleRepository(String location) {
-        return repositories.computeIfAbsent(location, this::load);
+    public synchronized RuleRepository getRuleRepository(String location) {
+        RuleRepository repository = repositories.get(location);
+        if (repository == null) {
+            repository = load(location);
+            repositories.put(location, repository);
+        }
+        return repository;
     }
 
     /** Reads the location again; the rules read before stay when it is missing or not valid. */

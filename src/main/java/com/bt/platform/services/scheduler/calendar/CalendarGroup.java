@@ -4,6 +4,7 @@ import com.bt.platform.services.scheduler.SchedulerService;
 import com.bt.platform.services.scheduler.SchedulerServiceFactory;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -23,7 +24,11 @@ public class CalendarGroup extends Calendar {
     }
 
     public void removeCalendar(String name) {
-        calendars.removeIf(calendar -> calendar.getName().equals(name));
+        for (Iterator<Calendar> i = calendars.iterator(); i.hasNext();) {
+            if (i.next().getName().equals(name)) {
+                i.remove();
+            }
+        }
     }
 
     public List<Calendar> getCalendars() {
@@ -31,7 +36,9 @@ public class CalendarGroup extends Calendar {
     }
 
     public void update() {
-        calendars.replaceAll(calendar -> scheduler().getCalendar(calendar.getName()));
+        for (int i = 0; i < calendars.size(); i++) {
+            calendars.set(i, scheduler().getCalendar(calendars.get(i).getName()));
+        }
         scheduler().addCalendar(this, true, true);
     }
 

@@ -3,6 +3,7 @@ package com.bt.platform.services.utils.jvm;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +36,13 @@ public class JVMThreadDetails {
 
     /** Live threads; a thread that ended while the details were read is left out. */
     public List<ThreadInfo> getThreads() {
-        return threads.stream().filter(t -> t != null).collect(java.util.stream.Collectors.toList());
+        List<ThreadInfo> live = new ArrayList<ThreadInfo>();
+        for (ThreadInfo thread : threads) {
+            if (thread != null) {
+                live.add(thread);
+            }
+        }
+        return live;
     }
 
     public boolean isWithStacks() {

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -93,12 +92,17 @@ public class Log4jLogger extends Logger {
         String name = "Msg_" + message.getMessageId() + "_" + new SimpleDateFormat("HHmmss").format(message.getTimestamp())
                 + "_" + String.format("%03d", sequence.incrementAndGet() % 1000);
         folder.mkdirs();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(folder, name)), StandardCharsets.UTF_8)) {
-            w.write("Channel: " + channelName + "\n");
-            w.write("MessageId: " + message.getMessageId() + "\n");
-            w.write("Timestamp: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS").format(message.getTimestamp()) + "\n");
-            w.write("\n");
-            w.write(message.getBody() != null ? message.getBody() : "");
+        try {
+            Writer w = new OutputStreamWriter(new FileOutputStream(new File(folder, name)), "UTF-8");
+            try {
+                w.write("Channel: " + channelName + "\n");
+                w.write("MessageId: " + message.getMessageId() + "\n");
+                w.write("Timestamp: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS").format(message.getTimestamp()) + "\n");
+                w.write("\n");
+                w.write(message.getBody() != null ? message.getBody() : "");
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             log.error("Unable to write the message of channel " + channelName, e);
         }

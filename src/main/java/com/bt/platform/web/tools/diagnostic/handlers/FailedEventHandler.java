@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 			}else if("in".equals(matchType))
 			{
 				whereClause.append("eventruntime.processInstanceId in (:pId)");
-				params.put("pId",java.util.Arrays.asList(StringUtils.toStringArray(pId)));
+				params.put("pId",Arrays.asList(StringUtils.toStringArray(pId)));
 			}
 				
 		}

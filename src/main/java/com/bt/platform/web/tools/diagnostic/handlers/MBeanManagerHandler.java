@@ -70,7 +70,7 @@ public class MBeanManagerHandler extends AbstractDiagnosticHandler {
     	String mbeanObjName = request.getParameter("mbeanObjName");
     	if(flushData != null && flushData.equals("true")) {
     		flushData(mbeanObjName, request, response);
-    		if(response.isCommitted()) return; // the download is the whole answer
+    		if(response.isCommitted()) return; // The download is the whole answer.
     	}else if(updateBeans != null && updateBeans.equals("true")) {
     		updateProperties(request, mbeanObjName);
     	}

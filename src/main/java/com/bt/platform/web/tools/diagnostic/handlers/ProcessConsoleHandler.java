@@ -27,6 +27,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
@@ -772,7 +773,7 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 			else if ("in".equals(matchType))
 			{
 				whereClause.append("processruntime.processInstanceId in (:pId)");
-				params.put("pId", java.util.Arrays.asList(StringUtils.toStringArray(pId)));
+				params.put("pId", Arrays.asList(StringUtils.toStringArray(pId)));
 			}
 		}
 

@@ -47,7 +47,7 @@ public class LoggingFilter implements Filter {
 			chain.doFilter( request, response );
 			Logger.getLogger().debug( "Client request done" ); 
 		} finally {
-			// a failed request must not leave its context on the pooled thread
+			// A failed request must not leave its context on the pooled thread.
 			Log4jLogger.removeLogContext();
 		}
 	}
