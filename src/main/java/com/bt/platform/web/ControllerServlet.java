@@ -46,6 +46,7 @@ public class ControllerServlet extends HttpServlet {
 
     @Override
 	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
 
 		// Runs first so the application server info attribute is already in the servlet context
 		// when startup tasks execute.
@@ -62,9 +63,8 @@ public class ControllerServlet extends HttpServlet {
 		startUpClasses = startupTaskMBean.getStartupTaskNames();
 		for (int i = 0; i < startUpClasses.length; i++) {
 			String startUpClass = startUpClasses[i];
-			// Each MBean value may list several class names. Splitting on commas does not trim, so
-			// a space after a comma becomes part of the next name.
-			executeStartupTasks(startUpClass.split(","));
+			// Each MBean value may list several class names, split as the init parameter is.
+			executeStartupTasks(StringUtils.toStringArray(startUpClass));
 		}
 		EventHandlerConfig eventHandlerConfig = parseHandlerConfig(config, configLoc);
 		eventHandlerConfig.setServletConfig(config);
@@ -165,7 +165,15 @@ public class ControllerServlet extends HttpServlet {
         if (is != null) {
             // The reader uses the platform default charset.
             InputStreamReader reader = new InputStreamReader(is);
-            return (EventHandlerConfig) XMLUtils.unmarshal(HANDLER_MAPPING_FILE_PATH, reader);
+            try {
+                return (EventHandlerConfig) XMLUtils.unmarshal(HANDLER_MAPPING_FILE_PATH, reader);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // closing a resource that was read in full
+                }
+            }
         }
 
         return new EventHandlerConfig();

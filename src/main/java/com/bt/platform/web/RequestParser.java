@@ -78,6 +78,10 @@ class RequestParser {
         } else {
             deserializer = (XMLDeserializer)deserializers.get(deserializerName);
         }
+        // A name that is not configured, or whose class could not be instantiated, uses the default.
+        if(deserializer == null) {
+            deserializer = defaultDeserializer;
+        }
               
         XMLRequest xmlRequest = deserializer.deserialize(stringReader);
         return xmlRequest;

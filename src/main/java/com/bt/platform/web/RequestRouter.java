@@ -125,10 +125,12 @@ public class RequestRouter extends HttpServlet implements Filter{
 
 			}else{
 				logger.error("Unable to forward request : " +forwardUri + " in context :" + foreignContextUri);
+				res.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
 		}catch(Exception e)
 		{
 			logger.error(e.getMessage(), e);
+			throw new ServletException(e);
 		}
 		finally{
 			if (ruleEngine != null)

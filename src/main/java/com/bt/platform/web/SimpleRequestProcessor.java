@@ -101,7 +101,11 @@ public class SimpleRequestProcessor{
 			String eventHandlerClass = request.getParameter(EVENT_HANDLER_CLASS_NAME);
 			if (eventHandlerClass != null){
 				try{
-					eventHandler = (EventHandler)Class.forName(eventHandlerClass).newInstance();
+					// Only an EventHandler class is initialised and instantiated.
+					Class handlerType = Class.forName(eventHandlerClass, false, SimpleRequestProcessor.class.getClassLoader());
+					if (!EventHandler.class.isAssignableFrom(handlerType))
+						throw new ClassCastException(eventHandlerClass + " is not an EventHandler");
+					eventHandler = (EventHandler)handlerType.newInstance();
 				}catch(Exception e)
 				{
 					throw new ServletException("Unable to instantiate EventHandler",e);

@@ -119,9 +119,9 @@ public class XMLResponse implements Serializable
 			xml = new StringBuilder();
 			xml.append("<response>");
 			xml.append("<status>");
-			// A null code or message is appended as the text "null".
-			xml.append("<code>");xml.append(statusCode);xml.append("</code>");
-			xml.append("<message>");xml.append(statusMessage);xml.append("</message>");
+			// A null code or message is appended as the text "null"; markup characters are escaped.
+			xml.append("<code>");xml.append(escape(statusCode));xml.append("</code>");
+			xml.append("<message>");xml.append(escape(statusMessage));xml.append("</message>");
 			xml.append("</status>");
 
 			if(entities != null)
@@ -138,5 +138,10 @@ public class XMLResponse implements Serializable
 		}
 
 		return xml.toString();
+	}
+
+	private static String escape(String text)
+	{
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

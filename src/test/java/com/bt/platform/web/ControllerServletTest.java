@@ -1,6 +1,7 @@
 package com.bt.platform.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bt.platform.domain.application.ApplicationServerInfoC;
@@ -21,6 +22,14 @@ public class ControllerServletTest {
 
         public void execute(Map parameters) {
             ran = true;
+        }
+    }
+
+    public static class NotAHandler {
+        static volatile boolean made;
+
+        public NotAHandler() {
+            made = true;
         }
     }
 
@@ -47,5 +56,7 @@ public class ControllerServletTest {
         TestWebApp.Response r = TestWebApp.get("/servlet/controller?EventHandlerClass=java.lang.String");
         assertEquals(500, r.code);
         assertTrue(r.body, r.body.contains("Unable to instantiate EventHandler"));
+        assertEquals(500, TestWebApp.get("/servlet/controller?EventHandlerClass=" + NotAHandler.class.getName()).code);
+        assertFalse(NotAHandler.made);
     }
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /** The XML entity endpoint of the example webapp (example/webapp), as its web.xml joins it. */
 public class RequestProcessorTest {
@@ -43,6 +48,9 @@ public class RequestProcessorTest {
 
         assertTrue(send("updateCustomer", "<customer id=\"" + id + "\" name=\"Ann\" city=\"Hull\"/>").contains("SUC"));
         assertTrue(send("fetchCustomer", "<customer id=\"" + id + "\"/>").contains("name=\"Ann\" city=\"Hull\""));
+        // a body longer than the pre-scan's read-ahead is replayed in full
+        assertTrue(send("fetchCustomer", "<customer id=\"" + id + "\"/>" + String.join("", Collections.nCopies(20000, " ")))
+                .contains("name=\"Ann\" city=\"Hull\""));
 
         assertTrue(send("removeCustomer", "<customer id=\"" + id + "\"/>").contains("SUC"));
         assertTrue(send("fetchCustomer", "<customer id=\"" + id + "\"/>").startsWith(
@@ -68,10 +76,23 @@ public class RequestProcessorTest {
     public void htmlFormPostsTheRequestAndShowsTheResponse() throws Exception {
         assertTrue(TestWebApp.get("/example/").body.contains("name=\"requestXml\""));
         TestWebApp.Response r = TestWebApp.post("/example/form", "viewName", "/response.jsp", "requestXml",
-                "<request entityName=\"Customer\"><event eventType=\"createCustomer\"/><customer name=\"Eve\"/></request>");
+                "<request entityName=\"Customer\"><event eventType=\"createCustomer\"/><customer name=\"Zoë\"/></request>");
         assertEquals(200, r.code);
         assertTrue(r.body, r.body.contains("&lt;code&gt;SUC&lt;/code&gt;"));
-        assertTrue(r.body, r.body.contains("name=&#034;Eve&#034;"));
+        assertTrue(r.body, r.body.contains("name=&#034;Zoë&#034;"));
         assertFalse(r.body.contains("<customer"));
+        r = TestWebApp.post("/example/form", "viewName", "/WEB-INF/web.xml", "requestXml",
+                "<request entityName=\"Customer\"><event eventType=\"fetchCustomer\"/><customer id=\"1\"/></request>");
+        assertEquals(404, r.code);
+        assertFalse(r.body.contains("<web-app"));
+    }
+
+    @Test
+    public void statusTextIsEscaped() throws Exception {
+        XMLResponse response = new XMLResponse();
+        response.setStatusCode("ERR");
+        response.setStatusMessage("Stock < 5 & falling");
+        assertEquals("Stock < 5 & falling", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(response.toString()))).getElementsByTagName("message").item(0).getTextContent());
     }
 }

@@ -72,9 +72,10 @@ public abstract class BaseEventListener implements EventListener, Comparable
 	 * associated with the given listener. Higher number means lower priority.
 	 * 
 	 * @param obj the listener to compare against
-	 * @return 1 if equal priority or this has a lower priority than the
+	 * @return 0 if equal priority, 1 if this has a lower priority than the
 	 *         specified listener, -1 if this has a higher priority than the
-	 *         specified listener.
+	 *         specified listener. Defined (positive) priorities come first, then
+	 *         negative ones, then undefined (zero) ones.
 	 */
 	public int compareTo(Object obj)
 	{
@@ -83,28 +84,25 @@ public abstract class BaseEventListener implements EventListener, Comparable
 		long objectPriority = ((BaseEventListener) obj).getPriority();
 
 		// If both priorities are defined then return the result of comparing
-		// them as Long instances, else if both priorities are equal return 1
+		// them as Long instances. For example, 5 vs 5 gives 0, 3 vs 5 gives -1, and 5 vs 3 gives 1.
 		if (thisPriority > 0 && objectPriority > 0)
 		{
-			int equal = new Long(thisPriority).compareTo(new Long(objectPriority));
-			// Equal positive priorities give 1, never 0. For example, 5 vs 5 gives 1, 3 vs 5 gives
-			// -1, and 5 vs 3 gives 1.
-			return (equal == 0) ? 1 : equal;
+			return new Long(thisPriority).compareTo(new Long(objectPriority));
 		}
 
-		// An undefined (zero) priority sorts after a defined priority
+		// An undefined (zero) priority sorts after any other
 		if (thisPriority == 0)
 		{
-			// Both 0 vs 0 and 0 vs 4 give 1.
-			return 1;
+			// 0 vs 0 gives 0, 0 vs 4 gives 1.
+			return objectPriority == 0 ? 0 : 1;
 		}
 		if (objectPriority == 0)
 		{
 			return -1;
 		}
 
-		// Reached only when neither priority is zero and at least one is negative. For example, -2
-		// vs 4, 4 vs -2 and -2 vs -3 all give 0.
-		return 0;
+		// Reached only when neither priority is zero and at least one is negative. A negative
+		// priority sorts after a defined one: -2 vs 4 gives 1, 4 vs -2 gives -1, -2 vs -3 gives 0.
+		return thisPriority > 0 ? -1 : (objectPriority > 0 ? 1 : 0);
 	}
 }

@@ -112,9 +112,9 @@ public class EventSubscriberServlet extends HttpServlet {
         }
       }
     } catch (Exception e) {
-      // Exceptions are logged and not rethrown, so this method sets no error status. A failed
-      // forward or redirect also lands here.
+      // A failed forward or redirect also lands here. The caller gets an error status.
       logger.error("Unable to post event :" + event, e);
+      httpresponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to post event");
     } finally {
       // Make sure message is logged, if wasn't logged earlier
       if (!isMessageLogged && request != null) {

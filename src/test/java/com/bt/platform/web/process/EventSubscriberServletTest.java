@@ -43,6 +43,7 @@ public class EventSubscriberServletTest {
         assertEquals(302, r.code);
         assertTrue(r.location, r.location.endsWith("/done.html"));
         assertEquals("End", state(id));
+        assertEquals(500, post("", "<OrderLost id=\"" + id + "\"/>").code);
     }
 
     @Test

@@ -19,7 +19,11 @@ public class ProcessFileServlet extends HttpServlet {
 		List items = wrapper.getFileItems();
 		FileItem item = ( FileItem )items.get( 0 );
 		BufferedReader br = new BufferedReader( new InputStreamReader( item.getInputStream() ) );
-		System.out.println( br.readLine() );
+		try {
+			System.out.println( br.readLine() );
+		} finally {
+			br.close();
+		}
 	}
 
 }

@@ -1,6 +1,8 @@
 package com.bt.platform.web.utils.filters.form;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
@@ -31,16 +33,20 @@ public class FormXmlResponse extends HttpServletResponseWrapper {
 			if ( stream == null ) { 
 				stream = new FormResponseStream();
 			}
-			writer = new PrintWriter( stream );
+			writer = new PrintWriter( new OutputStreamWriter( stream, getCharacterEncoding() ) );
 		}
 		return writer;
 	}
 	
 	/**
-	 * Return the content of the response as String
+	 * Return the content of the response as String, decoded with the response's character
+	 * encoding; empty when nothing was written.
 	 */
-	public String getResponseContent() {
-		return stream.xmlBuf.toString();
+	public String getResponseContent() throws IOException {
+		if ( writer != null ) {
+			writer.flush();
+		}
+		return stream == null ? "" : stream.xmlBuf.toString( getCharacterEncoding() );
 	}
 	
 	public javax.servlet.ServletOutputStream getOutputStream()
@@ -66,7 +72,7 @@ public class FormXmlResponse extends HttpServletResponseWrapper {
 	 */
 	public void resetBuffer() { 
 		if ( stream != null ) { 
-			stream.xmlBuf.setLength(0);
+			stream.xmlBuf.reset();
 		}
 	}
 	
@@ -80,14 +86,14 @@ public class FormXmlResponse extends HttpServletResponseWrapper {
 
 	class FormResponseStream extends ServletOutputStream {
 		
-		private StringBuilder xmlBuf;
+		private ByteArrayOutputStream xmlBuf;
 		
 		FormResponseStream() { 
-			xmlBuf = new StringBuilder(1024);
+			xmlBuf = new ByteArrayOutputStream(1024);
 		}
 		
 		public void write(int b) throws IOException {
-			xmlBuf.append((char)b);
+			xmlBuf.write(b);
 		}
 
 		public void flush() {}

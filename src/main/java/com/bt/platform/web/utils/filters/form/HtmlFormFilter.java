@@ -3,6 +3,7 @@ package com.bt.platform.web.utils.filters.form;
 import com.bt.platform.utils.logger.Logger;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -28,6 +29,12 @@ public class HtmlFormFilter implements Filter {
 		HttpServletResponse response = ( HttpServletResponse )res;
 		String xml = req.getParameter( "requestXml" );
 		String viewName = req.getParameter( "viewName" );
+		// The view is a page of this webapp, never one under WEB-INF or META-INF, encoded or not.
+		String viewPath = URLDecoder.decode( viewName, "UTF-8" ).toUpperCase();
+		if ( viewPath.contains( "WEB-INF" ) || viewPath.contains( "META-INF" ) ) {
+			response.sendError( HttpServletResponse.SC_NOT_FOUND );
+			return;
+		}
 		logger.debug( "Invoking HtmlFormFilter: " + xml );
 		FormXmlRequest formXmlReq = new FormXmlRequest( request, xml );
 		FormXmlResponse formXmlRes = new FormXmlResponse( response, request );
