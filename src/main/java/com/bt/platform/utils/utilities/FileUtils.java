@@ -26,6 +26,18 @@ public final class FileUtils {
         return installRoot != null && file.isFile() ? file : null;
     }
 
+    /**
+     * Whether the file is the folder or lies under it, by their canonical paths (false when these
+     * can't be had).
+     */
+    public static boolean isWithin(File folder, File file) {
+        try {
+            return (file.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static String readFileAsString(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
     }

@@ -36,6 +36,11 @@ public class Log4jLogger extends Logger {
         this.channel = channel;
     }
 
+    /** The root folder of the channel message files (message.log.root), or null when unset. */
+    public static String getMessageRoot() {
+        return settings.getProperty("message.log.root", null);
+    }
+
     public static void setLogContext(String context) {
         NDC.push(context);
     }

@@ -1,5 +1,7 @@
 package com.bt.platform.web.tools.diagnostic.handlers;
 
+import com.bt.platform.utils.logger.log4j.Log4jLogger;
+import com.bt.platform.utils.utilities.FileUtils;
 import com.bt.platform.utils.utilities.StringUtils;
 import com.bt.platform.web.tools.log.AnalyserFilter;
 import com.bt.platform.web.tools.log.Constants;
@@ -230,6 +232,11 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 			
 			writer = response.getWriter();
 			
+			// only the files of the message folder are read
+			String messageRoot = Log4jLogger.getMessageRoot();
+			if (messageRoot == null || !FileUtils.isWithin(new File(messageRoot), new File(fileToBeRead))) {
+				throw new FileNotFoundException(fileToBeRead + " is not in the message folder");
+			}
 			fileReader = new FileReader(fileToBeRead);
 			buffReader = new BufferedReader(fileReader);
 

@@ -114,6 +114,12 @@ public class LogToolsTest {
     }
 
     @Test
+    public void messageAnalysisReadsNoFileOutsideTheMessageFolder() throws Exception {
+        String text = TestWebApp.get(url(MessageAnalysisHandler.class.getName(), "FileToBeRead", HOME + "/logs/platform.log")).body;
+        assertFalse(text, text.contains(ORDER));
+    }
+
+    @Test
     public void messageConsoleListsAFolderByAgeAndContentAndShowsAFile() throws Exception {
         String handler = MessageConsoleHandler.class.getName();
         List<Path> files = messages(ORDER);
