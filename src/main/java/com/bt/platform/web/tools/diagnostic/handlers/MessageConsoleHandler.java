@@ -1,6 +1,8 @@
 package com.bt.platform.web.tools.diagnostic.handlers;
 
+import com.bt.platform.utils.logger.log4j.Log4jLogger;
 import com.bt.platform.utils.utilities.DateUtils;
+import com.bt.platform.utils.utilities.FileUtils;
 import com.bt.platform.utils.utilities.StringUtils;
 
 import java.io.BufferedReader;
@@ -225,9 +227,10 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 
 	private boolean isAccessible(File requestedFile) {
 		/**
-		 * A file/folder is accessible if it can be read 
+		 * A file/folder is accessible if it can be read and lies in the message folder
 		 */
-		if(requestedFile!=null && requestedFile.canRead()){
+		String messageRoot = Log4jLogger.getMessageRoot();
+		if(requestedFile!=null && requestedFile.canRead() && messageRoot!=null && FileUtils.isWithin(new File(messageRoot), requestedFile)){
 			return true;
 		}else{
 			return false;

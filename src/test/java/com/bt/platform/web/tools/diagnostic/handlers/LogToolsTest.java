@@ -133,4 +133,10 @@ public class LogToolsTest {
         String shown = TestWebApp.get(url(handler, "openFile", folder + File.separator + names[1])).body;
         assertTrue(shown, shown.startsWith("<html><body>Channel: OrderChannel<br>") && shown.contains("&lt;" + shipped + "/&gt;<br>"));
     }
+
+    @Test
+    public void messageConsoleOpensNoFileOutsideTheMessageFolder() throws Exception {
+        String shown = TestWebApp.get(url(MessageConsoleHandler.class.getName(), "openFile", HOME + "/logs/platform.log")).body;
+        assertTrue(shown, !shown.contains(ORDER) && shown.contains("The requested directory/file is not accessible"));
+    }
 }
