@@ -176,10 +176,10 @@ public class ConfigEditorHandler extends AbstractDiagnosticHandler {
 
         String absoluteFileName = installRoot + configLocation;
         try {
-            // no XML submitted: load the file and show it in the editor
+            // no XML submitted: load the file under the install root and show it in the editor
             if (configXML == null) {
                 File file = new File(absoluteFileName);
-                if (file.isFile() && file.canRead()) {
+                if (file.isFile() && file.canRead() && FileUtils.isWithin(new File(installRoot), file)) {
                     String xml = FileUtils.readFileAsString(absoluteFileName);
                     // escape existing entities so they survive the editor page
                     xml = xml.replaceAll("&amp;", "&amp;amp;");

@@ -55,6 +55,13 @@ public class ConfigEditorHandlerTest {
     }
 
     @Test
+    public void showsNoFileOutsideTheInstallRoot() throws Exception {
+        String body = TestWebApp.post(URL, "configLocation", "../logs/platform.log", "EditFile", "EditFile", "scheme", "fileproc",
+                "installroot", INSTALL.getPath()).body;
+        assertTrue(body, body.contains("Cannot read from location") && !body.contains("<textarea"));
+    }
+
+    @Test
     public void storesDefinitionsInTheDatabaseReloadsAndExportsThem() throws Exception {
         String location = "rules/DbRules" + System.nanoTime() + ".xml";
         for (String rule : new String[] {"first", "second"}) {
