@@ -370,6 +370,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 			error(request, response, "No files matched your request", null);
 			return;
 		}
+		BufferedReader reader = null;
 		try {
 			// linked hash map to preserve order
 			LinkedHashMap<String, String> pids = new LinkedHashMap<String, String>();
@@ -391,7 +392,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 
 			for (File file : files) {
 				if (file.exists()) {
-					BufferedReader reader = new BufferedReader(new FileReader(
+					reader = new BufferedReader(new FileReader(
 							file));
 					String str = reader.readLine();
 					boolean read = true;
@@ -519,6 +520,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 						if (read)
 							str = reader.readLine();
 					}
+					reader.close();
 				}
 			}
 			String[] pidArr = pids.keySet().toArray(new String[0]);
@@ -541,6 +543,13 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 		} catch (IOException e) {
 			error(request, response, "File not found ", e);
 			return;
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (Exception e) {
+				getLogger().error("Exception in closing reader", e);
+			}
 		}
 
 	}

@@ -96,6 +96,17 @@ public class LogToolsTest {
     }
 
     @Test
+    public void logConsoleListingClosesTheLogFiles() throws Exception {
+        File log = Files.copy(Paths.get(HOME, "logs", "platform.log"), Files.createTempDirectory("logs").resolve("platform.log")).toFile();
+        String list = TestWebApp.post(url(LogConsoleHandler.class.getName(), "logFolder", log.getParent(), "BaseFileName", "platform.log",
+                "logPattern", "%d %5p [%t] - %m%n", "LastNdays", "1", "lastNscale", "hrs", "enddate", END), "listPids", "1", "ProcessInstanceId", PREFIX).body;
+        assertTrue(list, list.contains(">" + ORDER + "</a>"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(log.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void messageAnalysisListsTheFilesByInstanceAndReadsOne() throws Exception {
         String handler = MessageAnalysisHandler.class.getName();
         String page = TestWebApp.post(url(handler), "FetchSummary", "1", "LogFolder", HOME + "/messages", "ProcessInstanceId", PREFIX,
