@@ -193,7 +193,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 						while((str=br.readLine())!=null){
 							sb.append(str);
 							if(isRegex){
-								if (Pattern.matches(pattern, sb.toString())) {
+								if (Pattern.compile(pattern).matcher(sb).find()) {
 									return true;
 								}
 							}else{

@@ -146,6 +146,14 @@ public class LogToolsTest {
     }
 
     @Test
+    public void messageConsoleFindsARegexInsideAFile() throws Exception {
+        List<Path> files = messages(ORDER);
+        String list = TestWebApp.get(url(MessageConsoleHandler.class.getName(), "logFolder", files.get(0).getParent().toString(),
+                "Pattern", "OrderShip\\w+ id=\"" + ORDER + "\"", "regex", "true")).body;
+        assertTrue(list, list.contains(">" + files.get(1).getFileName() + "</a>") && !list.contains(">" + files.get(0).getFileName() + "</a>"));
+    }
+
+    @Test
     public void messageConsoleOpensNoFileOutsideTheMessageFolder() throws Exception {
         String shown = TestWebApp.get(url(MessageConsoleHandler.class.getName(), "openFile", HOME + "/logs/platform.log")).body;
         assertTrue(shown, !shown.contains(ORDER) && shown.contains("The requested directory/file is not accessible"));
