@@ -269,7 +269,7 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 			
 		}catch(FileNotFoundException fe){
 			
-			logger.error("FileNotFoundException "+fe);
+			error(request, response, "Unable to read the file " + fileToBeRead, fe);
 			
 		}catch(IOException e){
 			logger.error("IOException "+e);
@@ -356,13 +356,16 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 					logger.debug("Read Line ==> " + readLine);
 					logger.debug("Read Line length ==> " + readLine.trim().length());
 					if (readLine.trim().length() != 0) {
-						String headerName = readLine
-								.substring(0, readLine.indexOf(":"))
-								.trim();
-						String headerValue = readLine
-								.substring(readLine.indexOf(":") + 1,
-										readLine.length()).trim();
-						messageHeaders.put(headerName, headerValue);
+						// a header line without a colon names no header
+						if (readLine.indexOf(":") >= 0) {
+							String headerName = readLine
+									.substring(0, readLine.indexOf(":"))
+									.trim();
+							String headerValue = readLine
+									.substring(readLine.indexOf(":") + 1,
+											readLine.length()).trim();
+							messageHeaders.put(headerName, headerValue);
+						}
 					} else {
 						while ((readLine = buffReader.readLine()) != null) {
 							messageContent.append(readLine);
