@@ -44,16 +44,22 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 	private static String logPattern = "%d %5p [%t] - %m%n";
 	private static Comparator<File> dscComp = new ModTimestampComparator(false);
 	private static String lastNScale = "";
-	private static final SimpleDateFormat USER_DATE_FORMAT = new SimpleDateFormat(
-			"dd-MM-yyyy HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> USER_DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+		}
+	};
 	public static final String STARTTIME = "StartTime";
 	public static final String ENDTIME = "EndTime";
 	private static final String TIME_PATTERN_STR = "\\d\\d\\d\\d-\\d+-\\d+\\s\\d+:\\d+:\\d+,\\d\\d\\d";
 	private static final Pattern LOG_TIME_PATTERN = Pattern
 			.compile(".*(" + TIME_PATTERN_STR + ").*");
 	private static final String EXECUTING_TRANSITION_ACTION = "Executing transition action :class ";
-	private static final SimpleDateFormat LOG_DATE_FORMAT = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss,SSS");
+	private static final ThreadLocal<SimpleDateFormat> LOG_DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
+		}
+	};
 
 	private static final String CAUSED_BY = "Caused by: ";
 
@@ -565,7 +571,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 				pEndStr = processTimes.get(pid).get(ENDTIME);
 				if (pEndStr != null) {
 					try {
-						procEndTime = LOG_DATE_FORMAT.parse(pEndStr).getTime();
+						procEndTime = LOG_DATE_FORMAT.get().parse(pEndStr).getTime();
 					} catch (ParseException e) {
 						logger.warn("Unknown log date format", e);
 					}
@@ -578,7 +584,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 						trans.get(i + 1).getTimeStarted().getTime()
 								- trans.get(i).getTimeStarted().getTime());
 				trans.get(i).setTimeEndedStr(
-						LOG_DATE_FORMAT.format(trans.get(i + 1)
+						LOG_DATE_FORMAT.get().format(trans.get(i + 1)
 								.getTimeStarted()));
 			}
 
@@ -678,7 +684,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 		request.setAttribute("logPattern", logPattern);
 		request.setAttribute("LastNdays", lastNDays);
 		request.setAttribute("lastNscale", lastNScale);
-		request.setAttribute("enddate", USER_DATE_FORMAT.format(new Date()));
+		request.setAttribute("enddate", USER_DATE_FORMAT.get().format(new Date()));
 		if (request.getParameter("SessionId") != null) {
 			request.setAttribute("SessionId", request.getParameter("SessionId"));
 		} else if (request.getParameter("fetchSummary") != null) {
@@ -716,7 +722,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 			int daysOrHours = Integer.parseInt(lastNdays);
 			try {
 				if (endDate != null)
-					periodEndMillis = USER_DATE_FORMAT.parse(endDate).getTime();
+					periodEndMillis = USER_DATE_FORMAT.get().parse(endDate).getTime();
 				else
 					periodEndMillis = (new Date()).getTime();
 			} catch (Exception e) {
@@ -786,7 +792,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 		public void setTimeStarted(String string) {
 			try {
 				timeStartedStr = string;
-				timeStarted = LOG_DATE_FORMAT.parse(string);
+				timeStarted = LOG_DATE_FORMAT.get().parse(string);
 			} catch (ParseException e) {
 				Logger.getLogger(LogConsoleHandler.class).warn(
 						"Unparsable date format in log", e);

@@ -41,7 +41,11 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 	 * 
 	 */
 	private static String logFolderLocation="";
-	private static final SimpleDateFormat USER_DATE_FORMAT= new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> USER_DATE_FORMAT= new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+		}
+	};
 	/**
 	 * 
 	 * @return the messageViewer jsp 
@@ -89,7 +93,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 		    request.setAttribute("regex", isRegex);
 			request.setAttribute("LastNdays", lastNdays);
 		    request.setAttribute("lastNscale", lastNScale);
-			request.setAttribute("enddate",USER_DATE_FORMAT.format(new Date()));
+			request.setAttribute("enddate",USER_DATE_FORMAT.get().format(new Date()));
 		
 		String file_folder = request.getParameter("openFile");
          
@@ -154,7 +158,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 					long startInMillis;
 					long periodEndMillis; 
 					try{
-						startInMillis = USER_DATE_FORMAT.parse(endDate).getTime();
+						startInMillis = USER_DATE_FORMAT.get().parse(endDate).getTime();
 						periodEndMillis = DateUtils.getEndOfDay(startInMillis);
 					}catch(Exception e){
 						logger.warn("End Date not formatted properly, taking current time", e);
