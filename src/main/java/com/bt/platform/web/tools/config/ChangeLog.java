@@ -336,6 +336,7 @@ public class ChangeLog implements Serializable {
 			while ((length = br.read(buf)) != -1) {
 				sb.append(buf, 0, length);
 			}
+			br.close();
 			return sb.toString();
 		}
 		return null;

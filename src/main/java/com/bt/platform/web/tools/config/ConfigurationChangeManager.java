@@ -93,6 +93,7 @@ public class ConfigurationChangeManager implements Serializable {
 							sb.append((char) ch);
 						}
 					} while (ch != -1 && versionCount < noOfVersions);
+					r.close();
 				}
 
 			}
@@ -290,6 +291,7 @@ public class ConfigurationChangeManager implements Serializable {
 							sb.append((char) ch);
 						}
 					} while (ch != -1 && versionCount < MAX_BACKUP_VERSIONS);
+					br.close();
 				} else {
 					FileUtils.copyStreamContent(fileReader, sw);
 				}
