@@ -1,5 +1,7 @@
 package com.bt.platform.web.tools.diagnostic.handlers;
 
+import com.bt.platform.utils.logger.log4j.Log4jLogger;
+import com.bt.platform.utils.utilities.FileUtils;
 import com.bt.platform.utils.utilities.StringUtils;
 import com.bt.platform.web.tools.log.AnalyserFilter;
 import com.bt.platform.web.tools.log.Constants;
@@ -230,6 +232,11 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 			
 			writer = response.getWriter();
 			
+			// only the files of the message folder are read
+			String messageRoot = Log4jLogger.getMessageRoot();
+			if (messageRoot == null || !FileUtils.isWithin(new File(messageRoot), new File(fileToBeRead))) {
+				throw new FileNotFoundException(fileToBeRead + " is not in the message folder");
+			}
 			fileReader = new FileReader(fileToBeRead);
 			buffReader = new BufferedReader(fileReader);
 
@@ -262,7 +269,7 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 			
 		}catch(FileNotFoundException fe){
 			
-			logger.error("FileNotFoundException "+fe);
+			error(request, response, "Unable to read the file " + fileToBeRead, fe);
 			
 		}catch(IOException e){
 			logger.error("IOException "+e);
@@ -349,13 +356,16 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 					logger.debug("Read Line ==> " + readLine);
 					logger.debug("Read Line length ==> " + readLine.trim().length());
 					if (readLine.trim().length() != 0) {
-						String headerName = readLine
-								.substring(0, readLine.indexOf(":"))
-								.trim();
-						String headerValue = readLine
-								.substring(readLine.indexOf(":") + 1,
-										readLine.length()).trim();
-						messageHeaders.put(headerName, headerValue);
+						// a header line without a colon names no header
+						if (readLine.indexOf(":") >= 0) {
+							String headerName = readLine
+									.substring(0, readLine.indexOf(":"))
+									.trim();
+							String headerValue = readLine
+									.substring(readLine.indexOf(":") + 1,
+											readLine.length()).trim();
+							messageHeaders.put(headerName, headerValue);
+						}
 					} else {
 						while ((readLine = buffReader.readLine()) != null) {
 							messageContent.append(readLine);

@@ -1,6 +1,8 @@
 package com.bt.platform.web.tools.diagnostic.handlers;
 
+import com.bt.platform.utils.logger.log4j.Log4jLogger;
 import com.bt.platform.utils.utilities.DateUtils;
+import com.bt.platform.utils.utilities.FileUtils;
 import com.bt.platform.utils.utilities.StringUtils;
 
 import java.io.BufferedReader;
@@ -39,7 +41,11 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 	 * 
 	 */
 	private static String logFolderLocation="";
-	private static final SimpleDateFormat USER_DATE_FORMAT= new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> USER_DATE_FORMAT= new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+		}
+	};
 	/**
 	 * 
 	 * @return the messageViewer jsp 
@@ -87,7 +93,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 		    request.setAttribute("regex", isRegex);
 			request.setAttribute("LastNdays", lastNdays);
 		    request.setAttribute("lastNscale", lastNScale);
-			request.setAttribute("enddate",USER_DATE_FORMAT.format(new Date()));
+			request.setAttribute("enddate",USER_DATE_FORMAT.get().format(new Date()));
 		
 		String file_folder = request.getParameter("openFile");
          
@@ -152,7 +158,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 					long startInMillis;
 					long periodEndMillis; 
 					try{
-						startInMillis = USER_DATE_FORMAT.parse(endDate).getTime();
+						startInMillis = USER_DATE_FORMAT.get().parse(endDate).getTime();
 						periodEndMillis = DateUtils.getEndOfDay(startInMillis);
 					}catch(Exception e){
 						logger.warn("End Date not formatted properly, taking current time", e);
@@ -191,7 +197,7 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 						while((str=br.readLine())!=null){
 							sb.append(str);
 							if(isRegex){
-								if (Pattern.matches(pattern, sb.toString())) {
+								if (Pattern.compile(pattern).matcher(sb).find()) {
 									return true;
 								}
 							}else{
@@ -225,9 +231,10 @@ public class MessageConsoleHandler extends AbstractDiagnosticHandler {
 
 	private boolean isAccessible(File requestedFile) {
 		/**
-		 * A file/folder is accessible if it can be read 
+		 * A file/folder is accessible if it can be read and lies in the message folder
 		 */
-		if(requestedFile!=null && requestedFile.canRead()){
+		String messageRoot = Log4jLogger.getMessageRoot();
+		if(requestedFile!=null && requestedFile.canRead() && messageRoot!=null && FileUtils.isWithin(new File(messageRoot), requestedFile)){
 			return true;
 		}else{
 			return false;

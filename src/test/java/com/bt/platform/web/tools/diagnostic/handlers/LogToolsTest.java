@@ -96,6 +96,17 @@ public class LogToolsTest {
     }
 
     @Test
+    public void logConsoleListingClosesTheLogFiles() throws Exception {
+        File log = Files.copy(Paths.get(HOME, "logs", "platform.log"), Files.createTempDirectory("logs").resolve("platform.log")).toFile();
+        String list = TestWebApp.post(url(LogConsoleHandler.class.getName(), "logFolder", log.getParent(), "BaseFileName", "platform.log",
+                "logPattern", "%d %5p [%t] - %m%n", "LastNdays", "1", "lastNscale", "hrs", "enddate", END), "listPids", "1", "ProcessInstanceId", PREFIX).body;
+        assertTrue(list, list.contains(">" + ORDER + "</a>"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(log.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void messageAnalysisListsTheFilesByInstanceAndReadsOne() throws Exception {
         String handler = MessageAnalysisHandler.class.getName();
         String page = TestWebApp.post(url(handler), "FetchSummary", "1", "LogFolder", HOME + "/messages", "ProcessInstanceId", PREFIX,
@@ -114,6 +125,12 @@ public class LogToolsTest {
     }
 
     @Test
+    public void messageAnalysisReadsNoFileOutsideTheMessageFolder() throws Exception {
+        String text = TestWebApp.get(url(MessageAnalysisHandler.class.getName(), "FileToBeRead", HOME + "/logs/platform.log")).body;
+        assertFalse(text, text.contains(ORDER));
+    }
+
+    @Test
     public void messageConsoleListsAFolderByAgeAndContentAndShowsAFile() throws Exception {
         String handler = MessageConsoleHandler.class.getName();
         List<Path> files = messages(ORDER);
@@ -126,5 +143,19 @@ public class LogToolsTest {
 
         String shown = TestWebApp.get(url(handler, "openFile", folder + File.separator + names[1])).body;
         assertTrue(shown, shown.startsWith("<html><body>Channel: OrderChannel<br>") && shown.contains("&lt;" + shipped + "/&gt;<br>"));
+    }
+
+    @Test
+    public void messageConsoleFindsARegexInsideAFile() throws Exception {
+        List<Path> files = messages(ORDER);
+        String list = TestWebApp.get(url(MessageConsoleHandler.class.getName(), "logFolder", files.get(0).getParent().toString(),
+                "Pattern", "OrderShip\\w+ id=\"" + ORDER + "\"", "regex", "true")).body;
+        assertTrue(list, list.contains(">" + files.get(1).getFileName() + "</a>") && !list.contains(">" + files.get(0).getFileName() + "</a>"));
+    }
+
+    @Test
+    public void messageConsoleOpensNoFileOutsideTheMessageFolder() throws Exception {
+        String shown = TestWebApp.get(url(MessageConsoleHandler.class.getName(), "openFile", HOME + "/logs/platform.log")).body;
+        assertTrue(shown, !shown.contains(ORDER) && shown.contains("The requested directory/file is not accessible"));
     }
 }
