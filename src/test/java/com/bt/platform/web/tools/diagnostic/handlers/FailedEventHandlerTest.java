@@ -42,6 +42,7 @@ public class FailedEventHandlerTest {
         assertTrue(body, body.indexOf("PROCESSED") < body.indexOf("FAILED") && body.indexOf("FAILED") < body.lastIndexOf("PROCESSED"));
 
         TestWebApp.post(HANDLER, "formAction", "delete", "selectedEventIds", failed);
-        assertFalse(search("&pIdMatchType=in&pId=" + id).contains("FAILED"));
+        body = search("&pIdMatchType=in&pId=none," + id);
+        assertTrue(body, body.contains("PROCESSED") && !body.contains("FAILED"));
     }
 }
