@@ -146,7 +146,7 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 		{
 			if(whereClause.length() > 0)
 				whereClause.append(" and ");
-			if(StringUtils.isEmpty(matchType))
+			if(!"like".equals(matchType) && !"in".equals(matchType))
 			{
 				whereClause.append("eventruntime.processInstanceId = :pId");
 				params.put("pId",pId);

@@ -759,8 +759,8 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 				whereClause.append(andoror);
 			}
 
-			// Guard against NULL
-			if (StringUtils.isEmpty(matchType))
+			// Guard against NULL: a match type other than like or in compares for equality
+			if (!"like".equals(matchType) && !"in".equals(matchType))
 			{
 				whereClause.append("processruntime.processInstanceId = :pId");
 				params.put("pId", pId);
