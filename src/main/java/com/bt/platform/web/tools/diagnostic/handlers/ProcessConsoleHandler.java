@@ -1035,10 +1035,10 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		}
 		catch (FinderException e)
 		{
-			// A fetch failure here is logged and yields null, not an exception.
+			// A fetch failure is logged and passed on, so the listing shows the error page.
 			getLogger().error(e.getMessage(), e);
 
-			return null;
+			throw e;
 		}
 	}
 
