@@ -505,11 +505,11 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		Query query = new SQLQueryC(STATE_SUMMARY_QUERY, new HashMap());
 
 		builder.append("<Processes>");
+		builder.append("<Summary>");
 
 		try
 		{
 			List results = persistenceService.fetch(query);
-			builder.append("<Summary>");
 
 			for (Object obj : results)
 			{
@@ -557,13 +557,13 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 					builder.append("</StateSummary>");
 				}
 			}
-
-			builder.append("</Summary>");
 		}
 		catch (FinderException e1)
 		{
 			logger.error("Unable to fetch summary", e1);
 		}
+
+		builder.append("</Summary>");
 
 		// A null or empty detail map yields only the summary. main relies on this.
 		if ((detailmap != null) && !detailmap.isEmpty())
