@@ -280,7 +280,8 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 				persistenceService.executeUpdate(query);
 				logger.info("Events deleted successfully:"+objectIds);
 			}catch (Exception e) {
-			    logger.error("Failed to delete events:"+objectIds);
+			    error(request,response,"Failed to delete events:"+objectIds,e);
+			    return;
 			}
 		}
 		else
@@ -321,7 +322,8 @@ public class FailedEventHandler extends  AbstractDiagnosticHandler {
 					}
 					logger.info("Events resubmitted successfully:"+objectIds);
 				}catch (Exception e) {
-				    logger.error("Failed to get events:"+objectIds);
+				    error(request,response,"Failed to get events:"+objectIds,e);
+				    return;
 				}
 			}
 			else
