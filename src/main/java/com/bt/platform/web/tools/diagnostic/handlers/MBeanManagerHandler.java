@@ -170,6 +170,7 @@ public class MBeanManagerHandler extends AbstractDiagnosticHandler {
 		   }
 	   }catch(Exception e) {
 	   	   logger.error("Exception in updating properties", e);
+	   	   request.setAttribute("errorMessage", "Exception in updating properties: " + e);
 	   }
 	}
 	
