@@ -113,7 +113,7 @@ public class DBReportHandler extends AbstractDiagnosticHandler {
 			List<String> list = new ArrayList<String>();
 			queryStr = queryStr.trim().toUpperCase().replaceAll("[ ]+", " ").replaceAll("\\, ",",");
 			queryStr = queryStr.substring(queryStr.indexOf("SELECT")+"SELECT".length()+1);
-			queryStr = queryStr.substring(0,queryStr.indexOf("FROM"));
+			queryStr = queryStr.split("\\bFROM\\b", 2)[0];
 			
 			while(queryStr.length()>0){
 				//if first index of '(' is smaller than first index of ',' break on ')'
