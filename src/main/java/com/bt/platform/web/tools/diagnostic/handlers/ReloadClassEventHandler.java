@@ -62,9 +62,11 @@ public class ReloadClassEventHandler extends AbstractDiagnosticHandler
         FileItem fileItem = (FileItem) iter.next();
         if (!fileItem.isFormField())
         {
+          DataInputStream in = null;
           try
           {
-            ClassFile classFile = new ClassFile(new DataInputStream(fileItem.getInputStream()));
+            in = new DataInputStream(fileItem.getInputStream());
+            ClassFile classFile = new ClassFile(in);
             String className = classFile.getName();
             if (logger.isDebugEnabled())
             {
@@ -76,6 +78,10 @@ public class ReloadClassEventHandler extends AbstractDiagnosticHandler
           }
           finally
           {
+            if (in != null)
+            {
+              in.close();
+            }
             //release the uploaded item's storage
             fileItem.delete();
           }
