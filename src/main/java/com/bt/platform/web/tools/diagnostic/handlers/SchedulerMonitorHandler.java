@@ -16,10 +16,10 @@ import com.bt.platform.utils.utilities.StringUtils;
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.ParseException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +30,7 @@ public class SchedulerMonitorHandler extends AbstractDiagnosticHandler
 	private static final String DEFAULT_FORWARD_URL = "../docroot/jsp/platform/schedulerTaskList.jsp";
 	private static final String SCHEDULER_TASK_DETAILS = "../docroot/jsp/platform/schedulerTaskDetails.jsp";
 	private static final String DEFAULT_CRON_STR = "0 * * * ?";
-	private static List<String> taskClasses = new ArrayList<String>(8);		
+	private static CopyOnWriteArrayList<String> taskClasses = new CopyOnWriteArrayList<String>();		
 	static
 	{
 		taskClasses.add(ExecuteRuleTask.class.getName());
@@ -326,7 +326,7 @@ public class SchedulerMonitorHandler extends AbstractDiagnosticHandler
     //task was successfully scheduled, add its class name to the list if the name is not already there
     if (!taskClasses.contains(taskClassName))
     {
-    	taskClasses.add(taskClassName);
+    	taskClasses.addIfAbsent(taskClassName);
     }	
 	}
 	
