@@ -47,7 +47,7 @@ public class PostEventHandler extends AbstractDiagnosticHandler {
 	private static Logger logger = Logger.getLogger(PostEventHandler.class); 
 	private static final String EVENT_EDITOR_URL="../docroot/jsp/platform/postEvent.jsp"; 
 	private static HibernateDelegator persistenceService=new HibernateDelegator(true);
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+	private static final String DATE_FORMAT = "dd-MM-yyyy HH:mm:ss";
 	
 	
 	@Override
@@ -162,7 +162,7 @@ public class PostEventHandler extends AbstractDiagnosticHandler {
 			recurrence=new SimpleRecurrence(taskName, groupName, repeatCount, repeatInterval);
 			if(!StringUtils.isEmpty(request.getParameter("startTime"))){
 				try{
-					((SimpleRecurrence)recurrence).setStartTime(DATE_FORMAT.parse(request.getParameter("startTime")));
+					((SimpleRecurrence)recurrence).setStartTime(new SimpleDateFormat(DATE_FORMAT).parse(request.getParameter("startTime")));
 				}catch(ParseException e){
 					logger.warn("Ignoring parsing error of start date, will be scheduled for immediate start.", e);
 				}
@@ -178,7 +178,7 @@ public class PostEventHandler extends AbstractDiagnosticHandler {
 			recurrence=new CronRecurrence(taskName, groupName, expr);
 			if(!StringUtils.isEmpty(request.getParameter("startTime"))){
 				try{
-					((CronRecurrence)recurrence).setStartTime(DATE_FORMAT.parse(request.getParameter("startTime")));
+					((CronRecurrence)recurrence).setStartTime(new SimpleDateFormat(DATE_FORMAT).parse(request.getParameter("startTime")));
 				}catch(ParseException e){
 					logger.warn("Ignoring parsing error of start date, will be scheduled for immediate start.", e);
 				}

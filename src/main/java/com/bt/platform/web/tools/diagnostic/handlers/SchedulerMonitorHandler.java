@@ -15,6 +15,7 @@ import com.bt.platform.utils.utilities.StringUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
@@ -259,7 +260,7 @@ public class SchedulerMonitorHandler extends AbstractDiagnosticHandler
 			{
 				try
 				{
-					simpleRec.setStartTime(SimpleRecurrence.DATE_FORMAT2.parse(startTimeStr));
+					simpleRec.setStartTime(((DateFormat) SimpleRecurrence.DATE_FORMAT2.clone()).parse(startTimeStr));
 				}
 				catch (ParseException e)
 				{
