@@ -505,11 +505,11 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		Query query = new SQLQueryC(STATE_SUMMARY_QUERY, new HashMap());
 
 		builder.append("<Processes>");
+		builder.append("<Summary>");
 
 		try
 		{
 			List results = persistenceService.fetch(query);
-			builder.append("<Summary>");
 
 			for (Object obj : results)
 			{
@@ -557,13 +557,13 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 					builder.append("</StateSummary>");
 				}
 			}
-
-			builder.append("</Summary>");
 		}
 		catch (FinderException e1)
 		{
 			logger.error("Unable to fetch summary", e1);
 		}
+
+		builder.append("</Summary>");
 
 		// A null or empty detail map yields only the summary. main relies on this.
 		if ((detailmap != null) && !detailmap.isEmpty())
@@ -759,8 +759,8 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 				whereClause.append(andoror);
 			}
 
-			// Guard against NULL
-			if (StringUtils.isEmpty(matchType))
+			// Guard against NULL: a match type other than like or in compares for equality
+			if (!"like".equals(matchType) && !"in".equals(matchType))
 			{
 				whereClause.append("processruntime.processInstanceId = :pId");
 				params.put("pId", pId);
@@ -1035,10 +1035,10 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 		}
 		catch (FinderException e)
 		{
-			// A fetch failure here is logged and yields null, not an exception.
+			// A fetch failure is logged and passed on, so the listing shows the error page.
 			getLogger().error(e.getMessage(), e);
 
-			return null;
+			throw e;
 		}
 	}
 
