@@ -87,7 +87,7 @@ public class Log4jLogger extends Logger {
 
     private void writeMessage(CustomLogMessage message) {
         String channelName = message.getChannel() != null ? message.getChannel() : channel;
-        String root = settings.getProperty("message.log.root", null);
+        String root = getMessageRoot();
         if (root == null || channelName == null) {
             log.info(message.getBody());
             return;
