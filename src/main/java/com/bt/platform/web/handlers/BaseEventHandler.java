@@ -78,7 +78,7 @@ public abstract class BaseEventHandler implements EventHandler
 		throw new UnsupportedOperationException("Method needs to be implemented in subclass");
 	}
 
-	protected void handleEvent(WorkflowMessage message, EntityCollection entity) throws EventHandlerException
+	protected void handleEvent(WorkflowMessage message, EntityCollection entities) throws EventHandlerException
 	{
 		throw new UnsupportedOperationException("Method needs to be implemented in subclass");
 	}

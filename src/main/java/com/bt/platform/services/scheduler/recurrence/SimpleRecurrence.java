@@ -12,7 +12,7 @@ import org.quartz.SimpleScheduleBuilder;
 public class SimpleRecurrence extends Recurrence {
 
     /** The format of start times in the console's forms. */
-    public static final DateFormat DATE_FORMAT2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    public static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     private int repeatCount = -1;
 

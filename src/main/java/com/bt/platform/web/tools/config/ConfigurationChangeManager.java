@@ -279,11 +279,11 @@ public class ConfigurationChangeManager implements Serializable {
 					do {
 						ch = br.read();
 						if (ch == ',' || ch == -1) {
-							String rollbackVersion = sb.toString();
+							String existingVersion = sb.toString();
 							sb = new StringBuilder();
-							if (rollbackVersion.length() > 0
-									&& !Arrays.asList(rollbackVersions.split(",")).contains(rollbackVersion)) {
-								sw.write(rollbackVersion);
+							if (existingVersion.length() > 0
+									&& !Arrays.asList(rollbackVersions.split(",")).contains(existingVersion)) {
+								sw.write(existingVersion);
 								sw.write(",");
 								versionCount++;
 							}

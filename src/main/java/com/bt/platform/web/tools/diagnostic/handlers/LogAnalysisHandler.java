@@ -245,7 +245,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
 
     public void convertDetailedProcessLogOutputToXML(FilteredLogOutput output) {
         String fileName = "../docroot/jsp/platform/detailedProcessLogInfo.xml";
-        LogXMLConverter.getDetailedProcessInfoXML(output, fileName);
+        LogXMLConverter.writeDetailedProcessInfoXML(output, fileName);
 
     }
 
@@ -274,7 +274,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
         return mainMap;
     }
 
-    private synchronized Map<String, FilteredLogOutput> getProcessInstanceIDOutputFromEhCache(String processInstanceID, long startTime, long endTimeD) {
+    private synchronized Map<String, FilteredLogOutput> getProcessInstanceIDOutputFromEhCache(String processInstanceID, long startTime, long endTime) {
         Map<String, FilteredLogOutput> mainMap = new LinkedHashMap<String, FilteredLogOutput>();
         List<String> listOfProcessInstanceIds = processStateCache.getListOfProcessInstanceIds();
         if (listOfProcessInstanceIds == null) {
@@ -286,7 +286,7 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
             if (processInstanceIDStr.toUpperCase().startsWith(processInstanceID)) {
                 FilteredLogOutput output = processStateCache.getProcessState(processInstanceIDStr);
                 long timeOfRecord = output.getLastTimeStampMsecs();
-                if (timeOfRecord <= endTimeD && timeOfRecord >= startTime) {
+                if (timeOfRecord <= endTime && timeOfRecord >= startTime) {
                     mainMap.put(processInstanceIDStr, processStateCache.getProcessState(processInstanceIDStr));
                 }
             }

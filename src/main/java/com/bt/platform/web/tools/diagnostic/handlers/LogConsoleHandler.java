@@ -530,12 +530,12 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 				}
 			}
 			String[] pidArr = pids.keySet().toArray(new String[0]);
-			LinkedHashMap<String, String> pidss = new LinkedHashMap<String, String>();
+			LinkedHashMap<String, String> reversedPids = new LinkedHashMap<String, String>();
 			for (int i = pidArr.length - 1; i >= 0; i--) {
-				pidss.put(pidArr[i], pids.get(pidArr[i]));
+				reversedPids.put(pidArr[i], pids.get(pidArr[i]));
 			}
 
-			request.setAttribute("PIDS", pidss);
+			request.setAttribute("PIDS", reversedPids);
 			request.setAttribute("Exceptions", exceptions);
 			request.setAttribute("finished", finished);
 			request.setAttribute("processTimes", processTimes);

@@ -1002,28 +1002,28 @@ public class ProcessConsoleHandler extends AbstractDiagnosticHandler {
 
 			while (iter.hasNext())
 			{
-				Object[] sdd = (Object[]) iter.next();
-				processes.put((String) sdd[0], sdd);
+				Object[] row = (Object[]) iter.next();
+				processes.put((String) row[0], row);
 
-				processMilestones.put((String) sdd[0], (MilestoneRuntimeC) sdd[2]);
+				processMilestones.put((String) row[0], (MilestoneRuntimeC) row[2]);
 
 				StateTransitionRuntimeC transition = null;
 
 				// A transition is rebuilt only when an event name is present. Otherwise null is
 				// stored and the XML omits LastTransition for that process.
-				if (sdd[6] != null)
+				if (row[6] != null)
 				{
 					transition = new StateTransitionRuntimeC();
-					transition.setFromState((String) sdd[4]);
-					transition.setToState((String) sdd[5]);
+					transition.setFromState((String) row[4]);
+					transition.setToState((String) row[5]);
 
 					EventRuntimeC event = new EventRuntimeC();
-					event.setEventName((String) sdd[6]);
-					event.setWorkflowState(new WorkflowStateC((String) sdd[7]));
+					event.setEventName((String) row[6]);
+					event.setWorkflowState(new WorkflowStateC((String) row[7]));
 					transition.setEvent(event);
 				}
 
-				lastTransitionMap.put((String) sdd[0], transition);
+				lastTransitionMap.put((String) row[0], transition);
 			}
 
 			Map<String, Object> basicDetailsMap = new HashMap<String, Object>();

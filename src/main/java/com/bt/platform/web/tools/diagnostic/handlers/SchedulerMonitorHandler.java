@@ -260,7 +260,7 @@ public class SchedulerMonitorHandler extends AbstractDiagnosticHandler
 			{
 				try
 				{
-					simpleRec.setStartTime(((DateFormat) SimpleRecurrence.DATE_FORMAT2.clone()).parse(startTimeStr));
+					simpleRec.setStartTime(((DateFormat) SimpleRecurrence.DATE_FORMAT.clone()).parse(startTimeStr));
 				}
 				catch (ParseException e)
 				{

@@ -18,7 +18,7 @@ public final class LogXMLConverter {
     private LogXMLConverter() {
     }
 
-    public static void getDetailedProcessInfoXML(FilteredLogOutput output, String fileName) {
+    public static void writeDetailedProcessInfoXML(FilteredLogOutput output, String fileName) {
         try {
             JAXB.marshal(output, new File(fileName));
         } catch (RuntimeException e) {
