@@ -108,7 +108,7 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
 		list.clear();
 		long endTime = System.currentTimeMillis();
 		// Integer division gives whole seconds: 1999 ms logs 1, and anything under 1000 ms logs 0.
-		logger.debug("Time Taken in Merging/Sorting in secs: " + (endTime - startTime)/1000);
+		logger.debug("Time Taken in Merging/Sorting in secs: " + (endTime - startTime)/Constants.ONE_SECOND_IN_MILLIS);
 		return FilteredLogOutputMap;
 	}
 

@@ -163,15 +163,15 @@ public class LogAnalysisHandler extends AbstractDiagnosticHandler {
             logger.debug("daysOrHoursOrMins : " + daysOrHoursOrMins);
             if ("days".equalsIgnoreCase(lastNScale)) {
                 logger.debug("Scale : days");
-                startTime = endTime - (daysOrHoursOrMins * (24 * 3600 * 1000L));
+                startTime = endTime - (daysOrHoursOrMins * Constants.ONE_DAY_IN_MILLIS);
             }
             else if ("mins".equals(lastNScale)) {
                 logger.debug("Scale : mins");
-                startTime = endTime - (daysOrHoursOrMins * (60 * 1000L));
+                startTime = endTime - (daysOrHoursOrMins * Constants.ONE_MINUTE_IN_MILLIS);
             }
             else {
                 logger.debug("Scale : hours");
-                startTime = endTime - (daysOrHoursOrMins * (3600 * 1000L));
+                startTime = endTime - (daysOrHoursOrMins * Constants.ONE_HOUR_IN_MILLIS);
             }
 
             String processInstanceId = request.getParameter("ProcessInstanceId");

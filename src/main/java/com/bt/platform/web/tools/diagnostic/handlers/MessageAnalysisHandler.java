@@ -180,14 +180,14 @@ public class MessageAnalysisHandler extends AbstractDiagnosticHandler {
 				long startTime;
 				if ("days".equalsIgnoreCase(lastNScale)) {
 					logger.debug("Scale : days");
-					startTime = (endTime - (daysOrHoursOrMins * 24L * 60 * 60 * 1000));
+					startTime = (endTime - (daysOrHoursOrMins * Constants.ONE_DAY_IN_MILLIS));
 				} else if ("mins".equals(lastNScale)) {
 					logger.debug("Scale : mins");
-					startTime = (endTime - (daysOrHoursOrMins * 60L * 1000));
+					startTime = (endTime - (daysOrHoursOrMins * Constants.ONE_MINUTE_IN_MILLIS));
 				}
 				else {
 					logger.debug("Scale : hours");
-					startTime = (endTime - (daysOrHoursOrMins * 60L * 60 * 1000));
+					startTime = (endTime - (daysOrHoursOrMins * Constants.ONE_HOUR_IN_MILLIS));
 				}
 				logger.debug("Creating LogFilter");
 				AnalyserFilter filter = new AnalyserFilter();
