@@ -83,8 +83,7 @@ class RequestParser {
             deserializer = defaultDeserializer;
         }
               
-        XMLRequest xmlRequest = deserializer.deserialize(stringReader);
-        return xmlRequest;
+        return deserializer.deserialize(stringReader);
     }
     
     static class RequestParserHandler extends DefaultHandler {

@@ -197,8 +197,7 @@ public class RequestProcessor extends SimpleRequestProcessor{
 	private String getForwardName(WorkflowMessage req, String eventType){
 
 		EventHandlerMapping handlerMapping = eventHandlerConfig.getEventHandlerMapping(eventType);
-		String forwardName = handlerMapping.getForwardName();
-		return forwardName;
+		return handlerMapping.getForwardName();
 
 	}
 

@@ -62,7 +62,7 @@ public class RequestRouter extends HttpServlet implements Filter{
 	{
 		HttpServletRequest request = (HttpServletRequest)servletRequest;
 		HttpServletResponse response = (HttpServletResponse)servletResponse;
-		boolean isPost = "POST".equals(((HttpServletRequest)request).getMethod());
+		boolean isPost = "POST".equals(request.getMethod());
 		process(request, response, filterConfig.getServletContext(), isPost);
 	}
 
@@ -164,14 +164,13 @@ public class RequestRouter extends HttpServlet implements Filter{
 			if (content == null)
 				return super.getInputStream();
 			else{
-				ServletInputStream sis = new  ServletInputStream(){
+				return new  ServletInputStream(){
 		                                    @Override public synchronized int read() throws IOException {
 		                                                 if (is == null)
 		                                                     is = new ByteArrayInputStream(content.getBytes());
 		                                                 return is.read();
 		                                             }
 		                                         };
-				return sis;
 			}
 	
 

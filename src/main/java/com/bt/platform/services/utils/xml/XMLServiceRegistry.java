@@ -4,7 +4,6 @@ import java.io.Reader;
 import java.io.Writer;
 
 import org.exolab.castor.xml.Marshaller;
-import org.exolab.castor.xml.Unmarshaller;
 
 /**
  * Hands out the XML marshaller and unmarshaller, both on Castor.
@@ -33,8 +32,7 @@ public class XMLServiceRegistry {
         }
 
         public Object unmarshal(Reader reader, JAXMapping mapping) throws Exception {
-            Unmarshaller u = mapping.getContext().createUnmarshaller();
-            return u.unmarshal(reader);
+            return mapping.getContext().createUnmarshaller().unmarshal(reader);
         }
     };
 

@@ -29,8 +29,7 @@ public class ConfigurationChangeManager implements Serializable {
 
 	public ChangeLog getCurrentChange() throws ConfigurationChangeException {
 		try {
-			ChangeLog currentChange = loadCurrentChangeLog();
-			return currentChange;
+			return loadCurrentChangeLog();
 
 		} catch (Exception e) {
 			logger.error("Exception in getting ChangeLog", e);

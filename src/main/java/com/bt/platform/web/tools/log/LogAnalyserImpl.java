@@ -42,9 +42,7 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
        
 		readLocalConfiguration(filter);
 		
-		Map<String, FilteredLogOutput> map = buildFilteredLog(filter);
-		
-		return map;
+		return buildFilteredLog(filter);
 	}
 
 	private void readLocalConfiguration(AnalyserFilter filter) {
@@ -124,8 +122,6 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
 	
 	// Turns a log4j layout pattern into a regex whose groups 1 and 2 are the process name and id taken from %t
 	private static Pattern converLog4jPatternPid(String string) {
-		Pattern p = null;
-		
 		logger.debug("log4jPattern ---> " + string);
 		// Brackets and parentheses are escaped before %t is replaced, so the grouping parentheses
 		// that %t inserts stay active.
@@ -145,8 +141,7 @@ public class LogAnalyserImpl implements LogAnalyserIfc {
 		string = string.replace("%m%n", ".*");
 		logger.debug("createPidExtracterPattern ---> " + string);
 		// A layout that produces an invalid regex throws PatternSyntaxException to the caller.
-		p = Pattern.compile(string);
-		return p;	
+		return Pattern.compile(string);
 	}
 	
 	private Map<String, FilteredLogOutput> buildFilteredLog(AnalyserFilter filter){

@@ -25,8 +25,7 @@ public class MessageAnalyserImpl implements MessageAnalyserIfc{
 	@Override
 	public Map<String, FilteredMessageOutput> getFilteredMessageOutput(AnalyserFilter filter) {
 		readLocalConfiguration(filter);
-		Map<String, FilteredMessageOutput> map = buildFilteredMessage(filter);
-		return map;
+		return buildFilteredMessage(filter);
 	}
 	
 	private void readLocalConfiguration(AnalyserFilter filter){

@@ -100,8 +100,7 @@ public class DBReportHandler extends AbstractDiagnosticHandler {
 	    	if(queryStr == null){
 	    		return null;
 	    	}
-	    	Query query = new SQLQueryC(queryStr, new HashMap());
-	    	return query;
+	    	return new SQLQueryC(queryStr, new HashMap());
 	    }
 
 	    protected List<String> getColumnNames(HttpServletRequest request) {

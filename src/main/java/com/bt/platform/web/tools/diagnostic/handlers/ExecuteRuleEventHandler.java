@@ -71,14 +71,12 @@ public class ExecuteRuleEventHandler extends AbstractDiagnosticHandler {
 				    		 return;
 				    	}
 				    	else{
-				    		RuleSetC ruleSet = new RuleSetC("_DefaultRule",def.getRules());
-				    		rule = ruleSet;
+				    		rule = new RuleSetC("_DefaultRule",def.getRules());
 				    	}
 				    }	
 				    else{
 				    	List<Rule> rules = (List<Rule>)obj;
-				    	RuleSetC ruleSet = new RuleSetC("_DefaultRule",rules);
-				    	rule = ruleSet;
+				    	rule = new RuleSetC("_DefaultRule",rules);
 				    }	
 				    
 					if(rule==null)

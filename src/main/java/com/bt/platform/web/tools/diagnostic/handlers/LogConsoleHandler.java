@@ -64,7 +64,6 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 	private static final String CAUSED_BY = "Caused by: ";
 
 	private static Pattern converLog4jPatternPid(String string) {
-		Pattern p = null;
 		string = string.replace("[", "\\[");
 		string = string.replace("]", "\\]");
 		string = string.replace("(", "\\(");
@@ -73,12 +72,10 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 		string = string.replaceAll("%[\\d]*p", "[\\\\s]*[a-zA-Z]+");
 		string = string.replace("%t", "(\\w+):(.*)");
 		string = string.replace("%m%n", ".*");
-		p = Pattern.compile(string);
-		return p;
+		return Pattern.compile(string);
 	}
 
 	private static Pattern converLog4jPatternWthGrp(String string) {
-		Pattern p = null;
 		string = string.replace("[", "\\[");
 		string = string.replace("]", "\\]");
 		string = string.replace("(", "\\(");
@@ -87,8 +84,7 @@ public class LogConsoleHandler extends AbstractDiagnosticHandler {
 		string = string.replaceAll("%[\\d]*p", "[\\\\s]*([a-zA-Z]+)");
 		string = string.replace("%t", "(\\w+):(.*)");
 		string = string.replace("%m%n", ".*");
-		p = Pattern.compile(string);
-		return p;
+		return Pattern.compile(string);
 	}
 
 	/**

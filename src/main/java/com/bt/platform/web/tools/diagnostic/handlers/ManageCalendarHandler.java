@@ -151,8 +151,7 @@ public class ManageCalendarHandler extends AbstractDiagnosticHandler {
                 throw new IllegalArgumentException("Not a calendar class:" + calendarClassName);
             }
             Constructor cons = clazz.getConstructor(String.class, String.class, String[].class);
-            Calendar cal = (Calendar) cons.newInstance(calendarName, timezone, params);
-            return cal;
+            return (Calendar) cons.newInstance(calendarName, timezone, params);
         }catch(Exception e) {
             logger.error("Unable to instantiate calendar:" + calendarClassName, e);
             throw new RuntimeException("Unable to instantiate calendar:" + calendarClassName, e);
