@@ -48,61 +48,52 @@ public class HibernateDelegator {
 
     /** Runs an HQL (or SQL) update or delete; gives the number of rows it changed. */
     public int executeUpdate(final Query query) throws ServiceException {
-        Session session = HibernateSessionManager.getSession();
-        Transaction tx = session.getTransaction();
-        boolean own = !tx.isActive();
-        try {
-            if (own) {
-                tx.begin();
+        return ((Integer) write("update", new Write() {
+            Object run(Session session) {
+                return Integer.valueOf(createQuery(session, query).executeUpdate());
             }
-            int count = createQuery(session, query).executeUpdate();
-            if (own) {
-                tx.commit();
-            }
-            return count;
-        } catch (RuntimeException e) {
-            throw failed("update", tx, own, e);
-        }
+        })).intValue();
     }
 
     /** Stores new entities, setting their generated identifiers. */
     public void save(final Collection entities) throws ServiceException {
-        Session session = HibernateSessionManager.getSession();
-        Transaction tx = session.getTransaction();
-        boolean own = !tx.isActive();
-        try {
-            if (own) {
-                tx.begin();
+        write("create", new Write() {
+            Object run(Session session) {
+                for (Iterator it = entities.iterator(); it.hasNext();) {
+                    session.save(it.next());
+                }
+                return null;
             }
-            for (Iterator it = entities.iterator(); it.hasNext();) {
-                session.save(it.next());
-            }
-            if (own) {
-                tx.commit();
-            }
-        } catch (RuntimeException e) {
-            throw failed("create", tx, own, e);
-        }
+        });
     }
 
     public void update(final Object entity) throws ServiceException {
-        Session session = HibernateSessionManager.getSession();
-        Transaction tx = session.getTransaction();
-        boolean own = !tx.isActive();
-        try {
-            if (own) {
-                tx.begin();
+        write("update", new Write() {
+            Object run(Session session) {
+                session.update(entity);
+                return null;
             }
-            session.update(entity);
-            if (own) {
-                tx.commit();
-            }
-        } catch (RuntimeException e) {
-            throw failed("update", tx, own, e);
-        }
+        });
     }
 
     public void delete(final Collection entities) throws ServiceException {
+        write("remove", new Write() {
+            Object run(Session session) {
+                for (Iterator it = entities.iterator(); it.hasNext();) {
+                    session.delete(it.next());
+                }
+                return null;
+            }
+        });
+    }
+
+    /** A write on the thread's session. */
+    private abstract static class Write {
+        abstract Object run(Session session);
+    }
+
+    /** Runs the write in a transaction of its own, unless the caller has begun one, and gives its result. */
+    private static Object write(String operation, Write write) throws ServiceException {
         Session session = HibernateSessionManager.getSession();
         Transaction tx = session.getTransaction();
         boolean own = !tx.isActive();
@@ -110,14 +101,13 @@ public class HibernateDelegator {
             if (own) {
                 tx.begin();
             }
-            for (Iterator it = entities.iterator(); it.hasNext();) {
-                session.delete(it.next());
-            }
+            Object result = write.run(session);
             if (own) {
                 tx.commit();
             }
+            return result;
         } catch (RuntimeException e) {
-            throw failed("remove", tx, own, e);
+            throw failed(operation, tx, own, e);
         }
     }
 
